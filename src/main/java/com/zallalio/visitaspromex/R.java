@@ -4,25 +4,25 @@ public final class R {
   private R() {}
 
   public static final class anim {
-    public static final int fade_in=0x7f010020;
+    public static final int fade_in=0x7f020020;
 
-    public static final int fade_out=0x7f010021;
+    public static final int fade_out=0x7f020021;
 
-    public static final int slide_down=0x7f01002e;
+    public static final int slide_down=0x7f02002e;
 
-    public static final int slide_down_reverse=0x7f01002f;
+    public static final int slide_down_reverse=0x7f02002f;
 
-    public static final int slide_from_top=0x7f010030;
+    public static final int slide_from_top=0x7f020030;
 
-    public static final int slide_in_top=0x7f010031;
+    public static final int slide_in_top=0x7f020031;
 
-    public static final int slide_in_up=0x7f010032;
+    public static final int slide_in_up=0x7f020032;
 
-    public static final int slide_out_up=0x7f010033;
+    public static final int slide_out_up=0x7f020033;
 
-    public static final int slide_up=0x7f010034;
+    public static final int slide_up=0x7f020034;
 
-    public static final int slide_up_reverse=0x7f010035;
+    public static final int slide_up_reverse=0x7f020035;
 
     private anim() {}
   }
