@@ -50,7 +50,7 @@ public class AdapterClientsPrices extends RecyclerView.Adapter<AdapterClientsPri
         BaseApp ba = new BaseApp(context);
         SPClass spApp = new SPClass(context);
 
-        holder.txtName.setText(listsClientsPrices.get(position).getNombre());
+        holder.txtName.setText(listsClientsPrices.get(position).getNombre_cliente());
 
         // Both branches set text, background, icon and enabled state because holders are recycled.
         // A setter left out of one branch would carry the previous row's look into this one.

@@ -998,6 +998,9 @@ public class FunctionsApp extends Application {
                                     while (Datos.next()) {
                                         success = true;
                                         if (Datos.getInt("pedido") != 0) {
+                                            realm.beginTransaction();
+                                            for (DetailOrder sent : realm.where(DetailOrder.class).equalTo("visita", visit.getId()).equalTo("pedido", order.getPedido()).equalTo("enviado", false).findAll()) sent.setFecha_enviado(baseApp.getCurrentDateFormated());
+                                            realm.commitTransaction();
                                             baseApp.showLog("Detalles de la visita con ID en DB: " + visit.getId_db() + " enviados al Servidor");
                                             messagesSync += "\n\nDetalles de la visita con ID en DB: " + visit.getId_db() + " enviados al Servidor";
                                         } else {

@@ -1,0 +1,253 @@
+package com.zallalio.visitaspromex;
+
+import static com.zallalio.visitaspromex.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zallalio.visitaspromex.activities.ClientActivity;
+import com.zallalio.visitaspromex.activities.MainActivity;
+import com.zallalio.visitaspromex.application.BaseApp;
+import com.zallalio.visitaspromex.application.SPClass;
+import com.zallalio.visitaspromex.models.Article;
+import com.zallalio.visitaspromex.models.Client;
+import com.zallalio.visitaspromex.models.Collection;
+import com.zallalio.visitaspromex.models.DetailOrder;
+import com.zallalio.visitaspromex.models.ListClients;
+import com.zallalio.visitaspromex.models.MapRoute;
+import com.zallalio.visitaspromex.models.Order;
+import com.zallalio.visitaspromex.models.Personal;
+import com.zallalio.visitaspromex.models.SubLine;
+import com.zallalio.visitaspromex.models.VisitClient;
+import com.zallalio.visitaspromex.models.VisitsClasification;
+
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs 5 and 6 (the sync from home), the server part of 9 (the credit data of the visit screen),
+ * the upload of 14, and the cases they rest on: no network, no server, a procedure without rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    @Rule
+    public StubServersRule servers = new StubServersRule();
+    private Realm realm;
+
+    @After
+    public void tearDown() {
+        if (realm != null) realm.close();
+    }
+
+    /** Taps the control and waits until the sync ends (remembering its date is its last step). */
+    private static void sync(View control) throws InterruptedException {
+        SPClass.deleteSP("date_last_sync");
+        control.performClick();
+        await(() -> !SPClass.strGetSP("date_last_sync").equals("ND"));
+    }
+
+    private List<String> lists() {
+        List<String> names = new ArrayList<>();
+        for (ListClients list : realm.where(ListClients.class).findAll()) names.add(list.getNombre_lista());
+        return names;
+    }
+
+    private int count(Class<? extends io.realm.RealmObject> model, String field, int value) {
+        return realm.where(model).equalTo(field, value).findAll().size();
+    }
+
+    private int sentLines() {
+        return realm.where(DetailOrder.class).equalTo("enviado", true).isNotEmpty("fecha_enviado").findAll().size();
+    }
+
+    private ClientActivity visitScreen(int client) {
+        return Robolectric.buildActivity(ClientActivity.class, new Intent(app(), ClientActivity.class).putExtra("nClient", client))
+                .setup().get();
+    }
+
+    @Test
+    public void fullSyncUploadsPendingWorkReplacesTheCatalogsBacksUpAndSendsNothingTwice() throws Exception {
+        realm = start(101, "Juan Pérez Gómez", false);
+        VisitClient finished = new VisitClient(1, 5001, 1, 1, 0, 1, true, minutesAgo(60), 19.04, -98.19, 101);
+        finished.setFecha_visita_fin(minutesAgo(40));
+        finished.setComentarios("Pedido semanal");
+        save(finished, new Collection(1, 350.0, "R-100"), new Order(1, 1, minutesAgo(50)),
+                line(1, 1, 1001, 2, 40.0), line(1, 1, 3001, 12, 17.0),
+                new ListClients(99, "Lista vieja", "Ruta vieja", 101), new SubLine(99, "Vieja", 101),
+                new Article(9999, 9, 99, "OLD", "Artículo viejo", "Pieza", "", "", 1.0, 101),
+                new VisitsClasification(0, 99, "Vieja"), new MapRoute(99, 5999, "Viejo", "Viejo", 0, 0, 1, 101));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File backups = new BaseApp(app()).getBackupsDir();
+
+        home.findViewById(R.id.layoutSyncData).performClick();
+        // The copy taken before the sync is dropped, to see the one taken after it.
+        for (File copy : backups.listFiles()) copy.delete();
+        await(() -> !SPClass.strGetSP("date_last_sync").equals("ND"));
+
+        // Uploaded: the visit with its collection, then its lines under the server's visit id.
+        VisitClient sent = realm.where(VisitClient.class).equalTo("id", 1).findFirst();
+        assertTrue(sent.isEnviada());
+        Map<String, Object> visit = server("visitas", "visita", sent.getId_db()).get(0);
+        assertEquals(101, visit.get("persona"));
+        assertEquals(5001, visit.get("cliente"));
+        assertEquals("Pedido semanal", visit.get("comentarios"));
+        assertEquals("R-100", server("cobranzas", "visita", sent.getId_db()).get(0).get("numero_recibo"));
+        Object order = server("pedidos", "visita", sent.getId_db()).get(0).get("pedido");
+        assertEquals(2, server("detalles_pedido", "pedido", order).size());
+        assertEquals(2, sentLines());
+
+        // Replaced from the server.
+        assertEquals(Arrays.asList("Lunes Centro", "Martes Norte"), lists());
+        assertEquals(4, realm.where(VisitsClasification.class).findAll().size());
+        assertEquals(0, count(VisitsClasification.class, "clasificacion", 99));
+        assertEquals(3, realm.where(SubLine.class).findAll().size());
+        assertEquals(6, realm.where(Article.class).findAll().size());
+        assertEquals(0, count(Article.class, "clave_articulo", 9999));
+        assertEquals(3, count(Client.class, "lista", 1));
+        assertEquals(2, count(Client.class, "lista", 2));
+        assertEquals(5, count(MapRoute.class, "user_id", 101));
+        assertEquals(0, count(MapRoute.class, "cliente", 5999));
+        List<String> sellers = new ArrayList<>();
+        for (Personal p : realm.where(Personal.class).findAll()) sellers.add(p.getNombre_persona());
+        assertEquals(Arrays.asList("Juan Pérez Gómez", "Pedro Sánchez Ruiz"), sellers);
+
+        // The result, the lists on home, the backup and the date.
+        String result = text(dialog(), android.R.id.message);
+        assertTrue(result, result.contains("Listas cargadas") && result.contains("Artículos cargados")
+                && result.contains("ahora con ID en la DB : " + sent.getId_db()));
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recyclerLists)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layoutList).getVisibility());
+        File[] copies = backups.listFiles();
+        assertEquals(1, copies.length);
+        assertTrue(new String(Files.readAllBytes(copies[0].toPath()), "UTF-8").contains("Martes Norte"));
+        BaseApp baseApp = new BaseApp(app());
+        assertTrue(Math.abs(baseApp.convertDate(SPClass.strGetSP("date_last_sync")).getTime() - System.currentTimeMillis()) < 60_000);
+
+        // A second sync sends nothing again.
+        int visits = StubServersRule.data().table("visitas").size(), lines = StubServersRule.data().table("detalles_pedido").size();
+        sync(home.findViewById(R.id.layoutSyncData));
+        assertEquals(visits, StubServersRule.data().table("visitas").size());
+        assertEquals(lines, StubServersRule.data().table("detalles_pedido").size());
+        assertTrue(text(dialog(), android.R.id.message).contains("No hay visitas que sincronizar"));
+    }
+
+    @Test
+    public void supervisorSyncsAnotherSellersListsForOneSync() throws Exception {
+        realm = start(900, "María López Torres", true);
+        save(new Personal(101, "Juan Pérez Gómez"), new Personal(102, "Pedro Sánchez Ruiz"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ((Spinner) home.findViewById(R.id.spinnerPersonal)).setSelection(1);
+        sync(home.findViewById(R.id.btnUpdateSeller));
+
+        assertEquals(Arrays.asList("Miércoles Sur"), lists());
+        assertEquals(1, count(ListClients.class, "user_id", 102));
+        assertEquals(1, count(Client.class, "user_id", 102));
+        assertEquals(1, count(MapRoute.class, "user_id", 102));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Listas del Vendedor: Pedro Sánchez Ruiz", text(again, R.id.txtViewNameLists));
+
+        // The next sync is the supervisor's own again.
+        sync(again.findViewById(R.id.layoutSyncData));
+        assertEquals(Arrays.asList("Supervisión"), lists());
+        assertEquals("ND", SPClass.strGetSP("nameUserLists"));
+    }
+
+    @Test
+    public void visitScreenRefreshesTheClientsCreditFromBothResultSets() throws Exception {
+        realm = start(101, "Juan Pérez Gómez", false);
+        save(client(5003, 1, 2, "Comercializadora El Sol SA", 1000, false), visitInCourse(5003, 1, 2),
+                new VisitsClasification(0, 1, "Venta"));
+        ClientActivity screen = visitScreen(5003);
+        assertEquals("Límite de Crédito: $ 1,000.00", text(screen, R.id.txtLimitCredit));
+
+        await(() -> text(screen, R.id.txtLimitCredit).equals("Límite de Crédito: $ 20,000.00"));
+        assertEquals("Saldo Actual: $ 19,500.00", text(screen, R.id.txtCurrentBalance));
+        Client refreshed = realm.where(Client.class).equalTo("cliente", 5003).findFirst();
+        assertTrue(refreshed.isTiene_credito());
+        // The second set's rows are the credit evaluation; the last one stays.
+        assertEquals("15 días de atraso en facturas", refreshed.getEvaluacion_credito());
+    }
+
+    @Test
+    public void finishedVisitReachesTheServerWithItsLinesAndFlags() throws Exception {
+        realm = start(101, "Juan Pérez Gómez", false);
+        SPClass.strSetSP("sPaymentMethod", "credit");
+        save(client(5001, 1, 1, "Abarrotes La Esperanza SA de CV", 50000, true), visitInCourse(5001, 1, 1),
+                new VisitsClasification(0, 1, "Venta"), new VisitsClasification(1, 3, "Sin venta"),
+                new Collection(1, 500.0, "R-200"), new Order(1, 1, minutesAgo(10)),
+                line(1, 1, 1001, 2, 42.5), line(1, 1, 3001, 10, 18.0));
+        ClientActivity screen = visitScreen(5001);
+        ((Spinner) screen.findViewById(R.id.spinnerClasification)).setSelection(1);
+        idle(100);
+
+        screen.findViewById(R.id.layoutEndVisit).performClick();
+        confirmSweet();
+        await(() -> realm.where(VisitClient.class).equalTo("enviada", true).findFirst() != null);
+
+        VisitClient sent = realm.where(VisitClient.class).equalTo("id", 1).findFirst();
+        Map<String, Object> visit = server("visitas", "visita", sent.getId_db()).get(0);
+        assertEquals(3, visit.get("clasificacion"));
+        assertEquals(sent.getFecha_visita_fin(), visit.get("fecha_visita_fin"));
+        assertEquals(500.0, server("cobranzas", "visita", sent.getId_db()).get(0).get("total_cobranza"));
+        List<Map<String, Object>> orders = server("pedidos", "visita", sent.getId_db());
+        assertEquals(1, orders.size());
+        List<Map<String, Object>> lines = server("detalles_pedido", "pedido", orders.get(0).get("pedido"));
+        assertEquals(2, lines.size());
+        assertEquals(true, lines.get(0).get("es_credito"));
+        assertEquals(2, sentLines());
+    }
+
+    @Test
+    public void syncWithoutNetworkWithoutServerAndWithoutRows() throws Exception {
+        realm = start(555, "Luis Sin Listas", false);
+        save(new ListClients(99, "Lista vieja", "Ruta vieja", 555));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View syncData = home.findViewById(R.id.layoutSyncData);
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        syncData.performClick();
+        idle(1100);
+        assertEquals("Prende tu señal de datos o conéctate a una red WIFI para poder descargar los datos",
+                text(dialog(), cn.pedant.SweetAlert.R.id.content_text));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        SPClass.strSetSP("ipLocal", "127.0.0.1:1");
+        syncData.performClick();
+        idle(1100);
+        assertEquals("No hay conexión al Servidor, reconfigura los datos de conexión e inténtalo de nuevo.",
+                text(dialog(), cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals(Arrays.asList("Lista vieja"), lists());
+        assertEquals("ND", SPClass.strGetSP("date_last_sync"));
+
+        // The server has no lists for this seller: the old ones go and home shows the empty panel.
+        SPClass.strSetSP("ipLocal", StubServersRule.sqlAddress());
+        sync(syncData);
+        assertEquals(0, lists().size());
+        assertTrue(text(dialog(), android.R.id.message).contains("No se encontraron Listas para cargar"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layoutNotData).getVisibility());
+    }
+}
