@@ -61,9 +61,6 @@ public class StubServersRule extends ExternalResource {
         settings.put("ipExterna", sqlAddress());
         settings.put("useIPLocal", true);
         settings.put("dataBase", "Promex");
-        // Any user is accepted; an empty one would make jTDS try Windows authentication.
-        settings.put("dbUser", "app");
-        settings.put("dbPassword", "app");
         settings.put("urlRetrofitClient", baseUrl());
         settings.put("urlAPIClient", baseUrl());
         settings.put("urlAPI2Client", baseUrl());

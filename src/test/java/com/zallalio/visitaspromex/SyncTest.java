@@ -199,6 +199,8 @@ public class SyncTest {
                 new Collection(1, 500.0, "R-200"), new Order(1, 1, minutesAgo(10)),
                 line(1, 1, 1001, 2, 42.5), line(1, 1, 3001, 10, 18.0));
         ClientActivity screen = visitScreen(5001);
+        // The screen's own refresh from the server comes first.
+        idle(1100);
         ((Spinner) screen.findViewById(R.id.spinnerClasification)).setSelection(1);
         idle(100);
 

@@ -134,8 +134,10 @@ public class AdapterDetails extends RecyclerView.Adapter<AdapterDetails.DetailVi
      * The article's name from the catalog, or its code when the catalog lacks it.
      */
     private String nameArticle(DetailOrder detail) {
-        Article article = Realm.getDefaultInstance().where(Article.class).equalTo("clave_articulo", detail.getClave_articulo()).findFirst();
-        return article != null ? article.getNombre_articulo() : detail.getArticulo();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Article article = realm.where(Article.class).equalTo("clave_articulo", detail.getClave_articulo()).findFirst();
+            return article != null ? article.getNombre_articulo() : detail.getArticulo();
+        }
     }
 
     @Override

@@ -335,7 +335,9 @@ public class BaseApp {
 
     /**
      * Opens a jTDS connection to the SQL Server of the settings: "ipLocal" or "ipExterna" (as
-     * "useIPLocal" says, "host" or "host:port") and "dataBase". Null when no address is set.
+     * "useIPLocal" says, "host" or "host:port") and "dataBase", with SQL Server's login "dbUser" and
+     * "dbPassword" (the app's own login name while none is set: an empty one means Windows
+     * authentication to jTDS). Null when no address is set.
      */
     private Connection openConnection() throws Exception {
         // Callers reach the server from the main thread too.
@@ -349,7 +351,7 @@ public class BaseApp {
         Class.forName("net.sourceforge.jtds.jdbc.Driver");
         DriverManager.setLoginTimeout(5);
         return DriverManager.getConnection("jdbc:jtds:sqlserver://" + host.trim() + "/" + SPClass.strGetSP("dataBase").trim(),
-                user.equals("ND") ? "" : user, password.equals("ND") ? "" : password);
+                user.equals("ND") ? "visitaspromex" : user, password.equals("ND") ? "" : password);
     }
 
     /**

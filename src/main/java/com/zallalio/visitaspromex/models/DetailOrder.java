@@ -21,7 +21,7 @@ public class DetailOrder extends RealmObject {
     private double IEPS;
     private boolean es_credito;
     private boolean enviado;
-    private String fecha_enviado;
+    private String fecha_enviado = "";
 
     public DetailOrder() {
     }

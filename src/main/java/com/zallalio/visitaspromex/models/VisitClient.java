@@ -23,7 +23,7 @@ public class VisitClient extends RealmObject {
     private int user_id;
     private int id_db;
     private boolean enviada;
-    private String fecha_enviada;
+    private String fecha_enviada = "";
     private boolean es_credito;
     private String comentarios;
     private boolean finalizado_forzado;

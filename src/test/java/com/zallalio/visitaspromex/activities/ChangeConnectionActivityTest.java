@@ -35,16 +35,14 @@ public class ChangeConnectionActivityTest {
     public void fillsTestsAndSavesTheConnection() throws InterruptedException {
         realm().close();
         SPClass.strSetSP("urlRetrofitClient", StubServersRule.baseUrl());
-        SPClass.strSetSP("dbUser", "app");
-        SPClass.strSetSP("dbPassword", "app");
         ChangeConnectionActivity screen = Robolectric.buildActivity(ChangeConnectionActivity.class).setup().get();
         EditText ipLocal = screen.findViewById(R.id.editTxtConnectionIPLocal);
         assertEquals("", ipLocal.getText().toString());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_option_syncData));
         await(() -> ipLocal.length() > 0);
-        assertEquals("127.0.0.1", ipLocal.getText().toString());
-        assertEquals("127.0.0.1", text(screen, R.id.editTxtConnectionIPExterna));
+        assertEquals(StubServersRule.sqlAddress(), ipLocal.getText().toString());
+        assertEquals(StubServersRule.sqlAddress(), text(screen, R.id.editTxtConnectionIPExterna));
         assertEquals("Promex", text(screen, R.id.editTxtConnectionDataBase));
         assertEquals("ND", SPClass.strGetSP("ipLocal"));
 

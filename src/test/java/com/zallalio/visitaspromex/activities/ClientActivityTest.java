@@ -149,7 +149,7 @@ public class ClientActivityTest {
         assertEquals("R-0077", stored.getNumero_recibo());
 
         record.findViewById(R.id.btnDeleteCollection).performClick();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, realm.where(Collection.class).findAll().size());
         assertEquals(View.GONE, collection.getVisibility());
     }
@@ -179,7 +179,7 @@ public class ClientActivityTest {
         assertEquals(ArticlesActivity.class.getName(), started().getComponent().getClassName());
 
         rows.get(0).findViewById(R.id.btnDeleteOrder).performClick();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, realm.where(Order.class).findAll().size());
         assertEquals(0, realm.where(DetailOrder.class).equalTo("pedido", 1).findAll().size());
         assertEquals(1, realm.where(DetailOrder.class).equalTo("pedido", 2).findAll().size());
@@ -244,7 +244,7 @@ public class ClientActivityTest {
         assertEquals("Faltan 1 backs para mostrar las configuraciones ocultas", ShadowToast.getTextOfLatestToast());
         screen.onBackPressed();
         started();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, realm.where(VisitClient.class).findAll().size());
         assertFalse(SPClass.boolGetSP("inVisit"));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
@@ -255,7 +255,7 @@ public class ClientActivityTest {
         SPClass.intSetSP("nVisit", 2);
         ClientActivity other = open();
         for (int i = 0; i < 15; i++) other.onBackPressed();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, realm.where(VisitClient.class).findAll().size());
         assertEquals(0, realm.where(Client.class).findAll().size());
         assertEquals(0, realm.where(VisitsClasification.class).findAll().size());

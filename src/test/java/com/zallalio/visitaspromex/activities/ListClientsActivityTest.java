@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.SearchView;
 
@@ -47,6 +48,8 @@ public class ListClientsActivityTest {
     @Before
     public void setUp() {
         realm = realm();
+        // Android's "today" (DateUtils) reads the emulated clock: put it at the real time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         SPClass.intSetSP("user", 101);
         save(client(5001, 1, 1, "Abarrotes La Esperanza", 2, false), client(5003, 1, 2, "Comercializadora El Sol", 1, true),
                 client(5002, 1, 1, "Miscelánea Don Beto", 3, false), client(5004, 2, 1, "Tienda La Palma", 1, false));

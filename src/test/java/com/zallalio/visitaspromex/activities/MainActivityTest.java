@@ -104,11 +104,11 @@ public class MainActivityTest {
         AlertDialog ask = (AlertDialog) dialog();
         assertEquals("¿Estás seguro que quieres salir de la aplicación?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertFalse(shadowOf(home).isFinishing());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(home.isFinishing());
 
         home.onBackPressed();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(shadowOf(home).isFinishing());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(home.isFinishing());
     }
 }

@@ -179,12 +179,14 @@ public class OrderTakingTest {
         payment.findViewById(R.id.txtCounted).performClick();
         payment.findViewById(R.id.fbtnSave).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
         assertEquals("credit", SPClass.strGetSP("sPaymentMethod"));
         assertEquals(3, realm.where(DetailOrder.class).findAll().size());
 
         payment.findViewById(R.id.fbtnSave).performClick();
         started();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals("counted", SPClass.strGetSP("sPaymentMethod"));
         assertEquals(0, realm.where(DetailOrder.class).equalTo("visita", 1).findAll().size());
         assertEquals(1, realm.where(DetailOrder.class).equalTo("visita", 2).findAll().size());
@@ -213,11 +215,13 @@ public class OrderTakingTest {
 
     @Test
     public void editingAnOrderAddsItsLinesToThatOrder() {
+        useStubServers();
         prices();
         SPClass.strSetSP("sPaymentMethod", "credit");
         save(new Order(1, 1, minutesAgo(3)), line(1, 1, 1001, 10, 42.5, 0), new Order(2, 1, minutesAgo(2)),
                 line(1, 2, 1001, 1, 42.5, 0));
         ClientActivity client = Robolectric.buildActivity(ClientActivity.class).setup().get();
+        started();
         rows(client.findViewById(R.id.recyclerViewOrders)).get(1).findViewById(R.id.btnEditOrder).performClick();
         assertEquals(ArticlesActivity.class.getName(), started().getComponent().getClassName());
 

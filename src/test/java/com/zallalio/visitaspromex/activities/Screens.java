@@ -141,6 +141,12 @@ final class Screens {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Taps a button of the AlertDialog on top (its click arrives through the main thread). */
+    static void answer(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle(100);
+    }
+
     /** Taps the confirm button of the SweetAlertDialog on top. */
     static SweetAlertDialog confirmSweet() {
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();

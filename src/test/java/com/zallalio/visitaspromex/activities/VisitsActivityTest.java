@@ -71,14 +71,14 @@ public class VisitsActivityTest {
         assertEquals(2, ((RecyclerView) done.findViewById(R.id.recyclerViewButtons)).getAdapter().getItemCount());
 
         done.findViewById(R.id.btnDelete).performClick();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, realm.where(VisitClient.class).findAll().size());
         assertEquals(0, realm.where(Order.class).findAll().size());
         assertEquals(0, realm.where(DetailOrder.class).findAll().size());
         assertEquals(1, rows(visits).size());
 
         rows(visits).get(0).findViewById(R.id.btnDelete).performClick();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutNotData));
         assertEquals(View.GONE, visibility(screen, R.id.layoutVisits));
 

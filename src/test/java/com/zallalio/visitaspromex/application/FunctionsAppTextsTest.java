@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +61,8 @@ public class FunctionsAppTextsTest {
     public void aVisitStartedNowIsToday() {
         store(new VisitClient(1, 5001, 1, 1, 0, 1, false, baseApp.getCurrentDateFormated(), 19.04, -98.19, 101),
                 new VisitClient(2, 5002, 1, 1, 0, 1, false, "2024-05-10 10:00:00", 19.04, -98.19, 101));
+        // Android's DateUtils.isToday reads Robolectric's clock, which starts in 1970: set it to now.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         FunctionsApp functionsApp = new FunctionsApp(app);
         assertTrue(functionsApp.visitToday(5001));
         assertFalse(functionsApp.visitToday(5002));
