@@ -93,6 +93,7 @@ final class Steps {
         line.setCantidad(cantidad);
         line.setPrecio(precio);
         line.setImporte(cantidad * precio);
+        line.setFecha_enviado("");
         return line;
     }
 
@@ -132,12 +133,6 @@ final class Steps {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the confirm button of the SweetAlertDialog on top. */
-    static void confirmSweet() {
-        dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        idle(100);
     }
 
     static List<View> rows(RecyclerView list) {

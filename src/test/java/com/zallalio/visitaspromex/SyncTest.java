@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallalio.visitaspromex.activities.ClientActivity;
 import com.zallalio.visitaspromex.activities.MainActivity;
 import com.zallalio.visitaspromex.application.BaseApp;
 import com.zallalio.visitaspromex.application.SPClass;
@@ -46,8 +44,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 5 and 6 (the sync from home), the server part of 9 (the credit data of the visit screen),
- * the upload of 14, and the cases they rest on: no network, no server, a procedure without rows.
+ * Jobs 5 and 6 (the sync from home) with the upload of 14 (a finished visit and its lines reach
+ * the server once), and the cases they rest on: no network, no server, a procedure without rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -64,6 +62,8 @@ public class SyncTest {
     private static void sync(View control) throws InterruptedException {
         SPClass.deleteSP("date_last_sync");
         control.performClick();
+        // The checks of network and server run a second after the tap.
+        idle(1000);
         await(() -> !SPClass.strGetSP("date_last_sync").equals("ND"));
     }
 
@@ -79,11 +79,6 @@ public class SyncTest {
 
     private int sentLines() {
         return realm.where(DetailOrder.class).equalTo("enviado", true).isNotEmpty("fecha_enviado").findAll().size();
-    }
-
-    private ClientActivity visitScreen(int client) {
-        return Robolectric.buildActivity(ClientActivity.class, new Intent(app(), ClientActivity.class).putExtra("nClient", client))
-                .setup().get();
     }
 
     @Test
@@ -103,6 +98,7 @@ public class SyncTest {
         home.findViewById(R.id.layoutSyncData).performClick();
         // The copy taken before the sync is dropped, to see the one taken after it.
         for (File copy : backups.listFiles()) copy.delete();
+        idle(1000);
         await(() -> !SPClass.strGetSP("date_last_sync").equals("ND"));
 
         // Uploaded: the visit with its collection, then its lines under the server's visit id.
@@ -172,53 +168,6 @@ public class SyncTest {
         sync(again.findViewById(R.id.layoutSyncData));
         assertEquals(Arrays.asList("Supervisión"), lists());
         assertEquals("ND", SPClass.strGetSP("nameUserLists"));
-    }
-
-    @Test
-    public void visitScreenRefreshesTheClientsCreditFromBothResultSets() throws Exception {
-        realm = start(101, "Juan Pérez Gómez", false);
-        save(client(5003, 1, 2, "Comercializadora El Sol SA", 1000, false), visitInCourse(5003, 1, 2),
-                new VisitsClasification(0, 1, "Venta"));
-        ClientActivity screen = visitScreen(5003);
-        assertEquals("Límite de Crédito: $ 1,000.00", text(screen, R.id.txtLimitCredit));
-
-        await(() -> text(screen, R.id.txtLimitCredit).equals("Límite de Crédito: $ 20,000.00"));
-        assertEquals("Saldo Actual: $ 19,500.00", text(screen, R.id.txtCurrentBalance));
-        Client refreshed = realm.where(Client.class).equalTo("cliente", 5003).findFirst();
-        assertTrue(refreshed.isTiene_credito());
-        // The second set's rows are the credit evaluation; the last one stays.
-        assertEquals("15 días de atraso en facturas", refreshed.getEvaluacion_credito());
-    }
-
-    @Test
-    public void finishedVisitReachesTheServerWithItsLinesAndFlags() throws Exception {
-        realm = start(101, "Juan Pérez Gómez", false);
-        SPClass.strSetSP("sPaymentMethod", "credit");
-        save(client(5001, 1, 1, "Abarrotes La Esperanza SA de CV", 50000, true), visitInCourse(5001, 1, 1),
-                new VisitsClasification(0, 1, "Venta"), new VisitsClasification(1, 3, "Sin venta"),
-                new Collection(1, 500.0, "R-200"), new Order(1, 1, minutesAgo(10)),
-                line(1, 1, 1001, 2, 42.5), line(1, 1, 3001, 10, 18.0));
-        ClientActivity screen = visitScreen(5001);
-        // The screen's own refresh from the server comes first.
-        idle(1100);
-        ((Spinner) screen.findViewById(R.id.spinnerClasification)).setSelection(1);
-        idle(100);
-
-        screen.findViewById(R.id.layoutEndVisit).performClick();
-        confirmSweet();
-        await(() -> realm.where(VisitClient.class).equalTo("enviada", true).findFirst() != null);
-
-        VisitClient sent = realm.where(VisitClient.class).equalTo("id", 1).findFirst();
-        Map<String, Object> visit = server("visitas", "visita", sent.getId_db()).get(0);
-        assertEquals(3, visit.get("clasificacion"));
-        assertEquals(sent.getFecha_visita_fin(), visit.get("fecha_visita_fin"));
-        assertEquals(500.0, server("cobranzas", "visita", sent.getId_db()).get(0).get("total_cobranza"));
-        List<Map<String, Object>> orders = server("pedidos", "visita", sent.getId_db());
-        assertEquals(1, orders.size());
-        List<Map<String, Object>> lines = server("detalles_pedido", "pedido", orders.get(0).get("pedido"));
-        assertEquals(2, lines.size());
-        assertEquals(true, lines.get(0).get("es_credito"));
-        assertEquals(2, sentLines());
     }
 
     @Test

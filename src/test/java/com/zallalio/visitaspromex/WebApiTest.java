@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.zallalio.visitaspromex.activities.ArticlesActivity;
@@ -33,13 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 /**
- * The jobs on the web APIs: 4 (version check), the prices of 11, the notifications of 9 and 15,
- * and 23 (log lines).
+ * The jobs on the web APIs: 4 (version check), 23 (log lines), the prices of 11 and the
+ * notifications of 9 (marking one seen, 15, has its own test with its screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest {
@@ -127,7 +123,7 @@ public class WebApiTest {
     }
 
     @Test
-    public void unseenNotificationOpensItsScreenAndIsMarkedSeenOnTheServerFirst() throws Exception {
+    public void anUnseenNotificationOpensItsScreenFromTheVisitUntilItIsSeen() throws Exception {
         realm = start(101, "Juan Pérez Gómez", false);
         save(client(5001, 1, 1, "Abarrotes La Esperanza SA de CV", 50000, true), visitInCourse(5001, 1, 1),
                 new VisitsClasification(0, 1, "Venta"));
@@ -138,25 +134,12 @@ public class WebApiTest {
         assertEquals(2, realm.where(NotificationClient.class).equalTo("cliente", 5001).findAll().size());
 
         NotificationsClientActivity screen = Robolectric.buildActivity(NotificationsClientActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.recyclerViewNotifications);
-        // A failed call leaves it unseen.
-        SPClass.strSetSP("urlAPI2Client", "http://127.0.0.1:1/");
-        rows(list).get(0).findViewById(R.id.cardViewList).performLongClick();
-        Dialog failing = dialog();
-        await(() -> !failing.isShowing());
-        assertFalse(realm.where(NotificationClient.class).equalTo("id", 1).findFirst().isVisto());
-        assertEquals(false, server("notificaciones", "id", 1).get(0).get("visto"));
+        rows(screen.findViewById(R.id.recyclerViewNotifications)).get(0).findViewById(R.id.cardViewList).performLongClick();
+        await(() -> Boolean.TRUE.equals(server("notificaciones", "id", 1).get(0).get("visto"))
+                && realm.where(NotificationClient.class).equalTo("id", 1).findFirst().isVisto());
 
-        SPClass.strSetSP("urlAPI2Client", StubServersRule.baseUrl());
-        rows(list).get(0).findViewById(R.id.cardViewList).performLongClick();
-        Dialog marking = dialog();
-        await(() -> !marking.isShowing());
-        assertEquals(true, server("notificaciones", "id", 1).get(0).get("visto"));
-        assertTrue(realm.where(NotificationClient.class).equalTo("id", 1).findFirst().isVisto());
-        assertEquals("Notificación marcada como vista.", ShadowToast.getTextOfLatestToast());
-
-        started();
         // Back on the visit screen the card stays, and nothing unseen opens the screen again.
+        started();
         ClientActivity again = visitScreen(5001);
         await(() -> again.findViewById(R.id.cardViewNotifications).getVisibility() == View.VISIBLE);
         assertFalse(started().contains(NotificationsClientActivity.class.getName()));

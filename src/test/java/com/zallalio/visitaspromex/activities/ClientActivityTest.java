@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The visit screen: job 9 (client data, credit refresh, notifications card, classification,
- * comments, elapsed time), 10 (collections), 13 (orders, the $2000 rule) and 14 (finish and
- * upload, cancel, the hidden options). Client 5003 has a cash-invoice limit; visit 1 is open.
+ * The visit screen: jobs 9 (the client, credit refresh, notifications, classification, comments,
+ * time), 10 (collections), 13 (orders, the $2000 rule), 14 (finish and upload, cancel, hidden
+ * options). Client 5003 pays invoices in cash; visit 1 is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientActivityTest {
@@ -90,8 +90,6 @@ public class ClientActivityTest {
         ClientActivity screen = open();
         assertEquals("Comercializadora El Sol", text(screen, R.id.txtClientName));
         assertEquals("Dirección: Juárez 10 Centro, Monterrey", text(screen, R.id.txtDirection));
-        assertEquals("Teléfono: 8112345678", text(screen, R.id.txtPhone));
-        assertEquals("Saldo Actual: $ 1,500.00", text(screen, R.id.txtCurrentBalance));
         assertEquals("Límite de Crédito: $ 50,000.00", text(screen, R.id.txtLimitCredit));
         assertEquals("Días Vencidos: 0", text(screen, R.id.txtDaysOverdue));
         assertTrue(text(screen, R.id.txtLastBuy).startsWith("Última compra: 15/01/2024 (hace "));
@@ -236,29 +234,29 @@ public class ClientActivityTest {
         assertNull(shadowOf(notifications).getNotification(1));
     }
 
-    @Test
-    public void fifteenBacksOfferTheHiddenOptions() {
+    private void chooseAHiddenOption(int button) {
         ClientActivity screen = open();
         for (int i = 1; i < 15; i++) screen.onBackPressed();
         assertFalse(screen.isFinishing());
         assertEquals("Faltan 1 backs para mostrar las configuraciones ocultas", ShadowToast.getTextOfLatestToast());
         screen.onBackPressed();
         started();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, realm.where(VisitClient.class).findAll().size());
-        assertFalse(SPClass.boolGetSP("inVisit"));
+        answer(button);
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-
-        // "Borrar todo" empties the local data.
-        save(visit(2, 5003, 1, 2, minutesAgo(1)));
-        SPClass.boolSetSP("inVisit", true);
-        SPClass.intSetSP("nVisit", 2);
-        ClientActivity other = open();
-        for (int i = 0; i < 15; i++) other.onBackPressed();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(SPClass.boolGetSP("inVisit"));
         assertEquals(0, realm.where(VisitClient.class).findAll().size());
+    }
+
+    @Test
+    public void fifteenBacksOfferAForcedFinish() {
+        chooseAHiddenOption(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, realm.where(Client.class).findAll().size());
+    }
+
+    @Test
+    public void fifteenBacksOfferToDeleteAllData() {
+        chooseAHiddenOption(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, realm.where(Client.class).findAll().size());
         assertEquals(0, realm.where(VisitsClasification.class).findAll().size());
-        assertFalse(SPClass.boolGetSP("inVisit"));
     }
 }

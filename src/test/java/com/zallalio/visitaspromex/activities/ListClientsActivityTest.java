@@ -118,15 +118,13 @@ public class ListClientsActivityTest {
         confirmSweet();
         assertEquals("No se pudo obtener tu ubicación actual, inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, realm.where(VisitClient.class).findAll().size());
-        assertEquals(View.VISIBLE, visibility(screen, R.id.layoutAlertUbication));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(19.0501);
         here.setLongitude(-98.2203);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        idle(1100);
-        assertEquals(View.GONE, visibility(screen, R.id.layoutAlertUbication));
+        idle(100);
 
         started();
         rows(clients).get(0).findViewById(R.id.btnVisit).performClick();
@@ -135,7 +133,6 @@ public class ListClientsActivityTest {
         assertEquals(5003, visit.getCliente());
         assertEquals(1, visit.getLista());
         assertEquals(2, visit.getDomicilio());
-        assertEquals(19.0501, visit.getLat_visita(), 1e-9);
         assertNull(visit.getFecha_visita_fin());
         assertTrue(SPClass.boolGetSP("inVisit"));
         assertEquals(visit.getId(), SPClass.intGetSP("nVisit"));

@@ -38,6 +38,7 @@ import java.util.List;
 public class NotificationsClientActivityTest {
     @Rule
     public StubServersRule servers = new StubServersRule();
+    private static final String PDF = "http://127.0.0.1/promociones/aceites-mayo.pdf";
     private Realm realm;
 
     @Before
@@ -45,17 +46,18 @@ public class NotificationsClientActivityTest {
         realm = realm();
         SPClass.intSetSP("nClient", 5001);
         // As ClientActivity stores them from the server.
-        save(json("{id:1,cliente:5001,tipo:'promotion',nombre:'Promoción aceites mayo',texto_cliente:'10% en aceites',"
-                        + "fecha_vencimiento:'2024-06-30',url_pdf:'http://127.0.0.1/promociones/aceites-mayo.pdf',visto:false}", NotificationClient.class),
-                json("{id:2,cliente:5001,tipo:'info',nombre:'Aviso',texto_cliente:'Su próxima fecha de pago es el 15 de junio',"
-                        + "fecha_vencimiento:'2024-06-15',url_pdf:'',visto:true}", NotificationClient.class),
-                json("{id:3,cliente:5003,tipo:'info',nombre:'Crédito',texto_cliente:'Otro cliente',fecha_vencimiento:'',url_pdf:'',visto:false}",
-                        NotificationClient.class));
+        save(notification("{id:1,cliente:5001,tipo:'promotion',nombre:'Promoción aceites',url_pdf:'" + PDF + "',visto:false}"),
+                notification("{id:2,cliente:5001,tipo:'info',nombre:'Aviso',texto_cliente:'Pago el 15 de junio',visto:true}"),
+                notification("{id:3,cliente:5003,tipo:'info',nombre:'Otro cliente',visto:false}"));
     }
 
     @After
     public void tearDown() {
         realm.close();
+    }
+
+    private static NotificationClient notification(String fields) {
+        return json(fields.replace("{", "{texto_cliente:'',fecha_vencimiento:'',url_pdf:'',"), NotificationClient.class);
     }
 
     private static int background(View card) {
@@ -68,10 +70,10 @@ public class NotificationsClientActivityTest {
         List<View> rows = rows(screen.findViewById(R.id.recyclerViewNotifications));
         assertEquals(2, rows.size());
         View promotion = rows.get(0), info = rows.get(1);
-        assertEquals("Promoción aceites mayo", text(promotion, R.id.txtViewName));
+        assertEquals("Promoción aceites", text(promotion, R.id.txtViewName));
         assertEquals(View.VISIBLE, promotion.findViewById(R.id.txtViewDocument).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.txtViewDocument).getVisibility());
-        assertEquals("Su próxima fecha de pago es el 15 de junio", text(info, R.id.txtViewTxt));
+        assertEquals("Pago el 15 de junio", text(info, R.id.txtViewTxt));
         assertEquals(screen.getColor(R.color.backgroundCards), background(promotion));
         assertEquals(screen.getColor(R.color.white), background(info));
 
@@ -79,7 +81,7 @@ public class NotificationsClientActivityTest {
         promotion.findViewById(R.id.txtViewDocument).performClick();
         Intent open = started();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://127.0.0.1/promociones/aceites-mayo.pdf", open.getDataString());
+        assertEquals(PDF, open.getDataString());
     }
 
     @Test

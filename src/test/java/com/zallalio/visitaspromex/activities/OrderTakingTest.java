@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.visitaspromex.R;
 import com.zallalio.visitaspromex.StubServersRule;
+import com.zallalio.visitaspromex.application.FunctionsApp;
 import com.zallalio.visitaspromex.application.SPClass;
 import com.zallalio.visitaspromex.models.Article;
 import com.zallalio.visitaspromex.models.Client;
@@ -135,7 +136,7 @@ public class OrderTakingTest {
         assertEquals(127.5, line.getImporte(), 1e-9);
         assertEquals(2, realm.where(DetailOrder.class).equalTo("pedido", 1).equalTo("enviado", false).findAll().size());
         assertNull(realm.where(DetailOrder.class).isNotEmpty("fecha_enviado").findFirst());
-        assertEquals("3001|2|18.0|1Ç1001|3|42.5|1Ç", new com.zallalio.visitaspromex.application.FunctionsApp(articles).generateSplitDetails(1, 1));
+        assertEquals("3001|2|18.0|1Ç1001|3|42.5|1Ç", new FunctionsApp(articles).generateSplitDetails(1, 1));
 
         articles.findViewById(R.id.fbtnDetails).performClick();
         assertEquals(1, started().getIntExtra("nOrder", 0));
@@ -162,7 +163,7 @@ public class OrderTakingTest {
         assertEquals("Total: $ 212.98", text(articles, R.id.txtTotalDetails));
 
         DetailsOrderActivity details = Robolectric.buildActivity(DetailsOrderActivity.class,
-                new android.content.Intent().putExtra("nVisit", 1).putExtra("nOrder", 1)).setup().get();
+                new Intent().putExtra("nVisit", 1).putExtra("nOrder", 1)).setup().get();
         assertEquals("$ 170.00", text(details, R.id.txtSubTotalValueD));
         assertEquals("$ 29.38", text(details, R.id.txtIVAValueD));
         assertEquals("$ 212.98", text(details, R.id.txtTotalValueD));

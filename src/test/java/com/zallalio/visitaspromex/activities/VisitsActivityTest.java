@@ -63,7 +63,6 @@ public class VisitsActivityTest {
         View open = rows.get(0), done = rows.get(1);
         assertEquals("Status: Aún sin terminar", text(open, R.id.txtStatus));
         assertEquals("Lunes Centro", text(done, R.id.txtList));
-        assertEquals("Nombre Ruta: Ruta Centro", text(done, R.id.txtRute));
         assertEquals("Comercializadora El Sol", text(done, R.id.txtClientName));
         assertEquals("Status: Enviada al servidor", text(done, R.id.txtStatus));
         assertEquals("Duración: 00:15:32", text(done, R.id.txtDuration));

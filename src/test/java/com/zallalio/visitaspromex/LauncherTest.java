@@ -25,7 +25,7 @@ import java.util.Map;
  * activity of the manifest opens under Robolectric; what its screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class LauncherTest {
     @Rule
     public StubServersRule servers = new StubServersRule();
 
