@@ -1,6 +1,5 @@
 package com.zallalio.visitaspromex;
 
-import static com.zallalio.visitaspromex.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.visitaspromex.activities.MainActivity;
+import com.zallalio.visitaspromex.activities.Screens;
 import com.zallalio.visitaspromex.application.BaseApp;
 import com.zallalio.visitaspromex.application.SPClass;
 import com.zallalio.visitaspromex.models.Article;
@@ -27,9 +27,6 @@ import com.zallalio.visitaspromex.models.SubLine;
 import com.zallalio.visitaspromex.models.VisitClient;
 import com.zallalio.visitaspromex.models.VisitsClasification;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +45,9 @@ import java.util.Map;
  * the server once), and the cases they rest on: no network, no server, a procedure without rows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends Screens {
     @Rule
     public StubServersRule servers = new StubServersRule();
-    private Realm realm;
-
-    @After
-    public void tearDown() {
-        if (realm != null) realm.close();
-    }
 
     /** Taps the control and waits until the sync ends (remembering its date is its last step). */
     private static void sync(View control) throws InterruptedException {
@@ -83,12 +74,12 @@ public class SyncTest {
 
     @Test
     public void fullSyncUploadsPendingWorkReplacesTheCatalogsBacksUpAndSendsNothingTwice() throws Exception {
-        realm = start(101, "Juan Pérez Gómez", false);
+        signIn(101, "Juan Pérez Gómez", false);
         VisitClient finished = new VisitClient(1, 5001, 1, 1, 0, 1, true, minutesAgo(60), 19.04, -98.19, 101);
         finished.setFecha_visita_fin(minutesAgo(40));
         finished.setComentarios("Pedido semanal");
         save(finished, new Collection(1, 350.0, "R-100"), new Order(1, 1, minutesAgo(50)),
-                line(1, 1, 1001, 2, 40.0), line(1, 1, 3001, 12, 17.0),
+                line(1, 1, 1001, 2, 40.0, 0), line(1, 1, 3001, 12, 17.0, 0),
                 new ListClients(99, "Lista vieja", "Ruta vieja", 101), new SubLine(99, "Vieja", 101),
                 new Article(9999, 9, 99, "OLD", "Artículo viejo", "Pieza", "", "", 1.0, 101),
                 new VisitsClasification(0, 99, "Vieja"), new MapRoute(99, 5999, "Viejo", "Viejo", 0, 0, 1, 101));
@@ -150,7 +141,7 @@ public class SyncTest {
 
     @Test
     public void supervisorSyncsAnotherSellersListsForOneSync() throws Exception {
-        realm = start(900, "María López Torres", true);
+        signIn(900, "María López Torres", true);
         save(new Personal(101, "Juan Pérez Gómez"), new Personal(102, "Pedro Sánchez Ruiz"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -172,7 +163,7 @@ public class SyncTest {
 
     @Test
     public void syncWithoutNetworkWithoutServerAndWithoutRows() throws Exception {
-        realm = start(555, "Luis Sin Listas", false);
+        signIn(555, "Luis Sin Listas", false);
         save(new ListClients(99, "Lista vieja", "Ruta vieja", 555));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View syncData = home.findViewById(R.id.layoutSyncData);

@@ -1,6 +1,5 @@
 package com.zallalio.visitaspromex;
 
-import static com.zallalio.visitaspromex.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import com.zallalio.visitaspromex.activities.ArticlesActivity;
 import com.zallalio.visitaspromex.activities.ClientActivity;
 import com.zallalio.visitaspromex.activities.MainActivity;
 import com.zallalio.visitaspromex.activities.NotificationsClientActivity;
+import com.zallalio.visitaspromex.activities.Screens;
 import com.zallalio.visitaspromex.activities.UpdateAppActivity;
 import com.zallalio.visitaspromex.application.FunctionsApp;
 import com.zallalio.visitaspromex.application.SPClass;
@@ -22,9 +22,6 @@ import com.zallalio.visitaspromex.models.NotificationClient;
 import com.zallalio.visitaspromex.models.Price;
 import com.zallalio.visitaspromex.models.VisitsClasification;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +35,9 @@ import java.util.Map;
  * notifications of 9 (marking one seen, 15, has its own test with its screen).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebApiTest {
+public class WebApiTest extends Screens {
     @Rule
     public StubServersRule servers = new StubServersRule();
-    private Realm realm;
-
-    @After
-    public void tearDown() {
-        if (realm != null) realm.close();
-    }
 
     private static Map<String, Object> versions() {
         return StubServersRule.data().table("versiones").get(0);
@@ -63,7 +54,7 @@ public class WebApiTest {
 
     @Test
     public void homeLogsItsStartAndChecksTheServersVersions() throws Exception {
-        realm = start(101, "Juan Pérez Gómez", false);
+        signIn(101, "Juan Pérez Gómez", false);
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         versions().put("last_version", "1.1");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,13 +75,13 @@ public class WebApiTest {
         started();
         MainActivity outdated = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> shadowOf(notifications).getNotification(3) == null && outdated.isFinishing());
-        assertTrue(started().contains(UpdateAppActivity.class.getName()));
+        assertTrue(startedNames().contains(UpdateAppActivity.class.getName()));
         assertFalse(home.isFinishing());
     }
 
     @Test
     public void pricesAreDownloadedOncePerVisitFromTheChosenSource() throws Exception {
-        realm = start(101, "Juan Pérez Gómez", false);
+        signIn(101, "Juan Pérez Gómez", false);
         SPClass.intSetSP("nClient", 5001);
         SPClass.intSetSP("nVisit", 1);
         SPClass.intSetSP("nOrder", 1);
@@ -124,13 +115,13 @@ public class WebApiTest {
 
     @Test
     public void anUnseenNotificationOpensItsScreenFromTheVisitUntilItIsSeen() throws Exception {
-        realm = start(101, "Juan Pérez Gómez", false);
-        save(client(5001, 1, 1, "Abarrotes La Esperanza SA de CV", 50000, true), visitInCourse(5001, 1, 1),
+        signIn(101, "Juan Pérez Gómez", false);
+        save(client(5001, 1, 1, "Abarrotes La Esperanza SA de CV", 1, false), visitInCourse(5001, 1, 1, 20),
                 new VisitsClasification(0, 1, "Venta"));
         started();
         ClientActivity visit = visitScreen(5001);
         await(() -> visit.findViewById(R.id.cardViewNotifications).getVisibility() == View.VISIBLE);
-        assertTrue(started().contains(NotificationsClientActivity.class.getName()));
+        assertTrue(startedNames().contains(NotificationsClientActivity.class.getName()));
         assertEquals(2, realm.where(NotificationClient.class).equalTo("cliente", 5001).findAll().size());
 
         NotificationsClientActivity screen = Robolectric.buildActivity(NotificationsClientActivity.class).setup().get();
@@ -142,6 +133,6 @@ public class WebApiTest {
         started();
         ClientActivity again = visitScreen(5001);
         await(() -> again.findViewById(R.id.cardViewNotifications).getVisibility() == View.VISIBLE);
-        assertFalse(started().contains(NotificationsClientActivity.class.getName()));
+        assertFalse(startedNames().contains(NotificationsClientActivity.class.getName()));
     }
 }

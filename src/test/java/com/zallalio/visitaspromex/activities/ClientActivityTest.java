@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -34,9 +33,6 @@ import com.zallalio.visitaspromex.models.Order;
 import com.zallalio.visitaspromex.models.VisitClient;
 import com.zallalio.visitaspromex.models.VisitsClasification;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,28 +49,17 @@ import java.util.List;
  * options). Client 5003 pays invoices in cash; visit 1 is open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClientActivityTest {
+public class ClientActivityTest extends Screens {
     @Rule
     public StubServersRule servers = new StubServersRule();
-    private Realm realm;
     private VisitClient visit;
 
     @Before
     public void setUp() {
-        realm = realm();
         SPClass.intSetSP("user", 101);
-        save(client(5003, 1, 2, "Comercializadora El Sol", 1, true), visit(1, 5003, 1, 2, minutesAgo(5)),
+        save(client(5003, 1, 2, "Comercializadora El Sol", 1, true), visitInCourse(5003, 1, 2, 5),
                 new VisitsClasification(0, 1, "Venta"), new VisitsClasification(1, 3, "Sin venta"));
         visit = realm.where(VisitClient.class).equalTo("id", 1).findFirst();
-        SPClass.boolSetSP("inVisit", true);
-        SPClass.intSetSP("nVisit", 1);
-        SPClass.intSetSP("nClient", 5003);
-        SPClass.intSetSP("nList", 1);
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
     }
 
     private ClientActivity open() {

@@ -25,9 +25,6 @@ import com.zallalio.visitaspromex.models.Article;
 import com.zallalio.visitaspromex.models.DetailOrder;
 import com.zallalio.visitaspromex.models.VisitClient;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +39,11 @@ import java.util.List;
  * two taps, one edited with a long press, all deleted; the help; a finished visit's lines stay.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsOrderActivityTest {
-    private Realm realm;
+public class DetailsOrderActivityTest extends Screens {
     private VisitClient visit;
 
     @Before
     public void setUp() {
-        realm = realm();
         SPClass.intSetSP("user", 101);
         DetailOrder soda = line(1, 1, 3001, 10, 17, 29.376);
         soda.setIEPS(13.6);
@@ -61,11 +56,6 @@ public class DetailsOrderActivityTest {
         SPClass.intSetSP("nVisit", 1);
         SPClass.intSetSP("nClient", 5001);
         SPClass.strSetSP("sPaymentMethod", "credit");
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
     }
 
     private static DetailsOrderActivity open() {

@@ -15,10 +15,6 @@ import com.zallalio.visitaspromex.models.ListClients;
 import com.zallalio.visitaspromex.models.MapRoute;
 import com.zallalio.visitaspromex.models.Price;
 
-import io.realm.Realm;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +26,7 @@ import java.util.List;
  * Job 18, local data status: counts, each client's prices, the last sync.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadDataActivityTest {
-    private Realm realm;
-
-    @Before
-    public void setUp() {
-        realm = realm();
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
-    }
-
+public class DownloadDataActivityTest extends Screens {
     private DownloadDataActivity open() {
         return Robolectric.buildActivity(DownloadDataActivity.class).setup().get();
     }

@@ -23,9 +23,6 @@ import com.zallalio.visitaspromex.R;
 import com.zallalio.visitaspromex.application.SPClass;
 import com.zallalio.visitaspromex.models.VisitClient;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +39,15 @@ import java.util.List;
  * job 8, starting a visit where the seller is.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListClientsActivityTest {
-    private Realm realm;
+public class ListClientsActivityTest extends Screens {
 
     @Before
     public void setUp() {
-        realm = realm();
         // Android's "today" (DateUtils) reads the emulated clock: put it at the real time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         SPClass.intSetSP("user", 101);
         save(client(5001, 1, 1, "Abarrotes La Esperanza", 2, false), client(5003, 1, 2, "Comercializadora El Sol", 1, true),
                 client(5002, 1, 1, "Miscelánea Don Beto", 3, false), client(5004, 2, 1, "Tienda La Palma", 1, false));
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
     }
 
     private ListClientsActivity open(int list) {

@@ -20,9 +20,6 @@ import com.zallalio.visitaspromex.application.SPClass;
 import com.zallalio.visitaspromex.models.ListClients;
 import com.zallalio.visitaspromex.models.Personal;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +33,13 @@ import java.util.List;
  * supervisors, and the question before leaving.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Realm realm;
+public class MainActivityTest extends Screens {
 
     @Before
     public void setUp() {
-        realm = realm();
         SPClass.intSetSP("user", 101);
         SPClass.strSetSP("name", "Juan Pérez");
         SPClass.boolSetSP("session", true);
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
     }
 
     private MainActivity open() {

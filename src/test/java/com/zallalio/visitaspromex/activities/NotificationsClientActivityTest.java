@@ -17,9 +17,6 @@ import com.zallalio.visitaspromex.StubServersRule;
 import com.zallalio.visitaspromex.application.SPClass;
 import com.zallalio.visitaspromex.models.NotificationClient;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,25 +32,18 @@ import java.util.List;
  * promotion's PDF link.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsClientActivityTest {
+public class NotificationsClientActivityTest extends Screens {
     @Rule
     public StubServersRule servers = new StubServersRule();
     private static final String PDF = "http://127.0.0.1/promociones/aceites-mayo.pdf";
-    private Realm realm;
 
     @Before
     public void setUp() {
-        realm = realm();
         SPClass.intSetSP("nClient", 5001);
         // As ClientActivity stores them from the server.
         save(notification("{id:1,cliente:5001,tipo:'promotion',nombre:'Promoción aceites',url_pdf:'" + PDF + "',visto:false}"),
                 notification("{id:2,cliente:5001,tipo:'info',nombre:'Aviso',texto_cliente:'Pago el 15 de junio',visto:true}"),
                 notification("{id:3,cliente:5003,tipo:'info',nombre:'Otro cliente',visto:false}"));
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
     }
 
     private static NotificationClient notification(String fields) {

@@ -7,18 +7,12 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.zallalio.visitaspromex.R;
 import com.zallalio.visitaspromex.models.Article;
 import com.zallalio.visitaspromex.models.DetailOrderOther;
 import com.zallalio.visitaspromex.models.Order;
 import com.zallalio.visitaspromex.models.VisitClient;
 
-import io.realm.Realm;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +24,7 @@ import java.util.List;
  * The lines of an earlier order (job 16) and the order buttons of a visit made (job 17).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderLinesTest {
-    private Realm realm;
-
-    @Before
-    public void setUp() {
-        realm = realm();
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
-    }
-
+public class OrderLinesTest extends Screens {
     @Test
     public void anEarlierOrdersLinesAreShownWithItsTotalsAndCannotBeChanged() {
         save(new DetailOrderOther(77, 1001, "ACE-900", "Aceite vegetal 900 ml", 3, 40, 120, 0, 0),

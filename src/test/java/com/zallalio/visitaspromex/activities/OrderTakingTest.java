@@ -25,9 +25,6 @@ import com.zallalio.visitaspromex.models.Order;
 import com.zallalio.visitaspromex.models.Price;
 import com.zallalio.visitaspromex.models.TopArticle;
 
-import io.realm.Realm;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,27 +40,16 @@ import org.robolectric.shadows.ShadowToast;
  * order. Client 5001 (prices of the seed) is in visit 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTakingTest {
+public class OrderTakingTest extends Screens {
     @Rule
     public StubServersRule servers = new StubServersRule();
-    private Realm realm;
 
     @Before
     public void setUp() {
-        realm = realm();
         SPClass.intSetSP("user", 101);
-        save(client(5001, 1, 1, "Abarrotes La Esperanza", 1, false), visit(1, 5001, 1, 1, minutesAgo(5)),
+        save(client(5001, 1, 1, "Abarrotes La Esperanza", 1, false), visitInCourse(5001, 1, 1, 5),
                 new Article(1001, 1, 10, "ACE-900", "Aceite vegetal 900 ml", "Pieza", "Aceite vegetal comestible", "", 0.9, 101),
                 new Article(3001, 3, 30, "REF-600", "Refresco de cola 600 ml", "Pieza", "Refresco sabor cola", "", 0.65, 101));
-        SPClass.boolSetSP("inVisit", true);
-        SPClass.intSetSP("nVisit", 1);
-        SPClass.intSetSP("nClient", 5001);
-        SPClass.intSetSP("nList", 1);
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
     }
 
     /** The client's prices as the download stores them. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.visitaspromex.R;
@@ -17,10 +16,6 @@ import com.zallalio.visitaspromex.models.Order;
 import com.zallalio.visitaspromex.models.VisitClient;
 import com.zallalio.visitaspromex.models.VisitsClasification;
 
-import io.realm.Realm;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +28,7 @@ import java.util.List;
  * with its orders.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisitsActivityTest {
-    private Realm realm;
-
-    @Before
-    public void setUp() {
-        realm = realm();
-    }
-
-    @After
-    public void tearDown() {
-        realm.close();
-    }
-
+public class VisitsActivityTest extends Screens {
     @Test
     public void listsTheVisitsNewestFirstAndDeletesOne() {
         VisitClient sent = visit(1, 5003, 1, 2, "2024-05-10 10:00:00");
