@@ -110,8 +110,6 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.Articl
                 detail.setIEPS(amounts[2]);
                 detail.setEs_credito(isCredit);
                 detail.setEnviado(false);
-                // Empty until the upload dates it: the upload marks sent only the dated lines.
-                detail.setFecha_enviado("");
                 realm.copyToRealm(detail);
                 realm.commitTransaction();
             }

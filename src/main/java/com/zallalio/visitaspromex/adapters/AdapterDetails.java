@@ -54,7 +54,6 @@ public class AdapterDetails extends RecyclerView.Adapter<AdapterDetails.DetailVi
 
     @Override
     public void onBindViewHolder(@NonNull DetailViewHolder holder, int position) {
-        FunctionsApp functionsApp = new FunctionsApp(context);
         BaseApp baseApp = new BaseApp(context);
         DetailOrder detail = listDetails.get(position);
         String name = nameArticle(detail);
@@ -65,10 +64,7 @@ public class AdapterDetails extends RecyclerView.Adapter<AdapterDetails.DetailVi
         holder.txtDetailImport.setText("$ " + baseApp.formattedNumber(detail.getImporte()));
 
         holder.layoutDetail.setOnClickListener(view -> {
-            if (functionsApp.getIsVisitFinished(detail.getVisita())) {
-                baseApp.showToast("La visita ya terminó, sus detalles no se pueden modificar.");
-                return;
-            }
+            if (refusedFinished(detail)) return;
             long now = SystemClock.uptimeMillis();
             if (detail == lastTapped && now - lastTapTime <= DOUBLE_TAP_MS) {
                 lastTapped = null;
@@ -80,13 +76,18 @@ public class AdapterDetails extends RecyclerView.Adapter<AdapterDetails.DetailVi
         });
 
         holder.layoutDetail.setOnLongClickListener(view -> {
-            if (functionsApp.getIsVisitFinished(detail.getVisita())) {
-                baseApp.showToast("La visita ya terminó, sus detalles no se pueden modificar.");
-            } else {
-                editAmount(detail, name, holder.getAdapterPosition());
-            }
+            if (!refusedFinished(detail)) editAmount(detail, name, holder.getAdapterPosition());
             return true;
         });
+    }
+
+    /**
+     * A finished visit's lines can't be changed: says so and returns true.
+     */
+    private boolean refusedFinished(DetailOrder detail) {
+        if (!new FunctionsApp(context).getIsVisitFinished(detail.getVisita())) return false;
+        new BaseApp(context).showToast("La visita ya terminó, sus detalles no se pueden modificar.");
+        return true;
     }
 
     /**
