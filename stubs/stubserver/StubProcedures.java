@@ -121,7 +121,7 @@ class StubProcedures {
                     for (Map<String, Object> order : rows) {
                         double total = 0;
                         for (Map<String, Object> line : data.rows("detalles_pedido", "pedido", order.get("pedido"))) {
-                            total += StubData.toDouble(line.get("cantidad")) * StubData.toDouble(line.get("precio"));
+                            total += lineAmounts(line, order.get("cliente"))[0];
                         }
                         Map<String, Object> row = new LinkedHashMap<>(order);
                         row.put("importe_pedido", round(total));
@@ -192,7 +192,7 @@ class StubProcedures {
         return order;
     }
 
-    /** An order's lines; the price includes the taxes of the client's price for the article. */
+    /** An order's lines; the price is before the taxes of the client's price for the article. */
     private Result orderLines(Object order) {
         Result result = new Result("pedido:i,clave_articulo:i,articulo:s,nombre_articulo:s,cantidad:i,precio:f,importe:f,IVA:f,IEPS:f");
         List<Map<String, Object>> orders = data.rows("pedidos", "pedido", order);
@@ -202,21 +202,31 @@ class StubProcedures {
             List<Map<String, Object>> articles = data.rows("articulos", "clave_articulo", line.get("clave_articulo"));
             row.put("articulo", articles.isEmpty() ? "" : articles.get(0).get("articulo"));
             row.put("nombre_articulo", articles.isEmpty() ? "" : articles.get(0).get("nombre_articulo"));
-            double iva = 0, ieps = 0;
-            for (Map<String, Object> price : data.rows("precios", "cliente", client)) {
-                if (StubData.same(price.get("clave_articulo"), line.get("clave_articulo"))) {
-                    iva = StubData.toDouble(price.get("tasa_IVA"));
-                    ieps = StubData.toDouble(price.get("tasa_IEPS"));
-                }
-            }
-            double amount = StubData.toDouble(line.get("cantidad")) * StubData.toDouble(line.get("precio"));
-            double base = amount / (1 + (iva + ieps) / 100);
-            row.put("importe", round(amount));
-            row.put("IVA", round(base * iva / 100));
-            row.put("IEPS", round(base * ieps / 100));
+            double[] amounts = lineAmounts(line, client);
+            row.put("importe", round(amounts[0]));
+            row.put("IVA", round(amounts[1]));
+            row.put("IEPS", round(amounts[2]));
             result.add(row);
         }
         return result;
+    }
+
+    /**
+     * Importe, IVA and IEPS of an order line at the client's tax rates for the article: IEPS on
+     * cantidad x precio, IVA on that plus the IEPS, importe the three together.
+     */
+    private double[] lineAmounts(Map<String, Object> line, Object client) {
+        double iva = 0, ieps = 0;
+        for (Map<String, Object> price : data.rows("precios", "cliente", client)) {
+            if (StubData.same(price.get("clave_articulo"), line.get("clave_articulo"))) {
+                iva = StubData.toDouble(price.get("tasa_IVA"));
+                ieps = StubData.toDouble(price.get("tasa_IEPS"));
+            }
+        }
+        double base = StubData.toDouble(line.get("cantidad")) * StubData.toDouble(line.get("precio"));
+        double iepsAmount = base * ieps / 100;
+        double ivaAmount = (base + iepsAmount) * iva / 100;
+        return new double[]{base + iepsAmount + ivaAmount, ivaAmount, iepsAmount};
     }
 
     private static List<String[]> split(Object text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -11,9 +12,13 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallalio.visitaspromex.activities.DetailsOrderOthersActivity;
 import com.zallalio.visitaspromex.activities.MainActivity;
+import com.zallalio.visitaspromex.activities.OrdersOthersActivity;
 import com.zallalio.visitaspromex.activities.Screens;
+import com.zallalio.visitaspromex.adapters.AdapterArticles;
 import com.zallalio.visitaspromex.application.BaseApp;
+import com.zallalio.visitaspromex.application.FunctionsApp;
 import com.zallalio.visitaspromex.application.SPClass;
 import com.zallalio.visitaspromex.models.Article;
 import com.zallalio.visitaspromex.models.Client;
@@ -42,7 +47,8 @@ import java.util.Map;
 
 /**
  * Jobs 5 and 6 (the sync from home) with the upload of 14 (a finished visit and its lines reach
- * the server once), and the cases they rest on: no network, no server, a procedure without rows.
+ * the server once, and 16 lists that order with the app's amounts), and the cases they rest on: no
+ * network, no server, a procedure without rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends Screens {
@@ -78,8 +84,14 @@ public class SyncTest extends Screens {
         VisitClient finished = new VisitClient(1, 5001, 1, 1, 0, 1, true, minutesAgo(60), 19.04, -98.19, 101);
         finished.setFecha_visita_fin(minutesAgo(40));
         finished.setComentarios("Pedido semanal");
+        // A line of an article with IVA 16 % and IEPS 8 %, priced as the articles screen does.
+        DetailOrder taxed = line(1, 1, 3001, 12, 17.0, 0);
+        double[] amounts = AdapterArticles.lineAmounts(12, 17.0, 16, 8);
+        taxed.setImporte(amounts[0]);
+        taxed.setIVA(amounts[1]);
+        taxed.setIEPS(amounts[2]);
         save(finished, new Collection(1, 350.0, "R-100"), new Order(1, 1, minutesAgo(50)),
-                line(1, 1, 1001, 2, 40.0, 0), line(1, 1, 3001, 12, 17.0, 0),
+                line(1, 1, 1001, 2, 40.0, 0), taxed,
                 new ListClients(99, "Lista vieja", "Ruta vieja", 101), new SubLine(99, "Vieja", 101),
                 new Article(9999, 9, 99, "OLD", "Artículo viejo", "Pieza", "", "", 1.0, 101),
                 new VisitsClasification(0, 99, "Vieja"), new MapRoute(99, 5999, "Viejo", "Viejo", 0, 0, 1, 101));
@@ -130,6 +142,23 @@ public class SyncTest extends Screens {
         assertTrue(new String(Files.readAllBytes(copies[0].toPath()), "UTF-8").contains("Martes Norte"));
         BaseApp baseApp = new BaseApp(app());
         assertTrue(Math.abs(baseApp.convertDate(SPClass.strGetSP("date_last_sync")).getTime() - System.currentTimeMillis()) < 60_000);
+
+        // Listed among the client's earlier orders with the amounts the app showed for it.
+        FunctionsApp functions = new FunctionsApp(home);
+        assertEquals("335.57", baseApp.formattedNumber(functions.getTotal(1, 1, "totalImport")));
+        OrdersOthersActivity others = Robolectric.buildActivity(OrdersOthersActivity.class,
+                new Intent(app(), OrdersOthersActivity.class).putExtra("nClient", 5001)).setup().get();
+        RecyclerView orders = others.findViewById(R.id.recyclerViewOrders);
+        await(() -> orders.getAdapter() != null);
+        View uploaded = rows(orders).get(0);
+        assertEquals("Pedido #" + order, text(uploaded, R.id.txtOrder));
+        assertEquals("Total Pedido $335.57", text(uploaded, R.id.txtTotalOrder));
+        started();
+        uploaded.findViewById(R.id.btnShowDetails).performClick();
+        DetailsOrderOthersActivity orderLines = Robolectric.buildActivity(DetailsOrderOthersActivity.class, started()).setup().get();
+        assertEquals("$ " + baseApp.formattedNumber(functions.getTotal(1, 1, "subTotal")), text(orderLines, R.id.txtSubTotalValueD));
+        assertEquals("$ " + baseApp.formattedNumber(functions.getTotal(1, 1, "totalIVA")), text(orderLines, R.id.txtIVAValueD));
+        assertEquals("$ 335.57", text(orderLines, R.id.txtTotalValueD));
 
         // A second sync sends nothing again.
         int visits = StubServersRule.data().table("visitas").size(), lines = StubServersRule.data().table("detalles_pedido").size();

@@ -16,13 +16,13 @@ import com.zallalio.visitaspromex.application.SPClass;
 import java.io.File;
 
 /**
- * The seller's account: name, number and last sync; backup and restore of the local database, and
- * the logout.
+ * The seller's account: name, number and last sync; backup and restore of the local database, the
+ * local data status, and the logout.
  */
 public class AccountActivity extends AppCompatActivity {
 
     TextView txtName, txtNamePerson, txtLastSync;
-    LinearLayout layoutCreateBackup, layoutRetoreBackup, layoutLogout;
+    LinearLayout layoutCreateBackup, layoutRetoreBackup, layoutStatistics, layoutLogout;
     FloatingActionButton fbtnBack;
 
     BaseApp baseApp = new BaseApp(this);
@@ -40,6 +40,7 @@ public class AccountActivity extends AppCompatActivity {
         txtLastSync = findViewById(R.id.txtLastSync);
         layoutCreateBackup = findViewById(R.id.layoutCreateBackup);
         layoutRetoreBackup = findViewById(R.id.layoutRetoreBackup);
+        layoutStatistics = findViewById(R.id.layoutStatistics);
         layoutLogout = findViewById(R.id.layoutLogout);
         fbtnBack = findViewById(R.id.fbtnBack);
 
@@ -57,6 +58,8 @@ public class AccountActivity extends AppCompatActivity {
         });
 
         layoutRetoreBackup.setOnClickListener(v -> functionsApp.goRestoreDBActivity());
+
+        layoutStatistics.setOnClickListener(v -> functionsApp.goDownloadDataActivity());
 
         layoutLogout.setOnClickListener(v -> new AlertDialog.Builder(this)
                 .setMessage("¿Estás seguro que quieres cerrar tu sesión?")

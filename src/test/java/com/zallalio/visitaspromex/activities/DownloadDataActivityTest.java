@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.zallalio.visitaspromex.R;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 18, local data status: counts, each client's prices, the last sync.
+ * Job 18, local data status (opened from the account screen): counts, each client's prices, the
+ * last sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataActivityTest extends Screens {
@@ -42,7 +44,12 @@ public class DownloadDataActivityTest extends Screens {
                 json("{cliente:5001,clave_articulo:1002,precio_credito:495,precio_contado:470}", Price.class),
                 new MapRoute(1, 5001, "Abarrotes La Esperanza", "La Esperanza", 19.04, -98.19, 1, 101));
         SPClass.strSetSP("date_last_sync", minutesAgo(125));
-        DownloadDataActivity screen = open();
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        started();
+        account.findViewById(R.id.layoutStatistics).performClick();
+        Intent status = started();
+        assertEquals(DownloadDataActivity.class.getName(), status.getComponent().getClassName());
+        DownloadDataActivity screen = Robolectric.buildActivity(DownloadDataActivity.class, status).setup().get();
 
         assertEquals("Última sincronía: hace 2 horas", text(screen, R.id.txtViewLastSync));
         assertEquals("2", text(screen, R.id.txtViewValueLists));

@@ -58,7 +58,7 @@ public class OrdersOthersActivityTest {
         assertEquals(DetailsOrderOthersActivity.class.getName(), details.getComponent().getClassName());
         DetailsOrderOthersActivity lines = Robolectric.buildActivity(DetailsOrderOthersActivity.class, details).setup().get();
         assertEquals(2, rows(lines.findViewById(R.id.recyclerDetailsOrder)).size());
-        assertEquals("$ 1,422.00", text(lines, R.id.txtTotalValueD));
+        assertEquals("$ 1,422.07", text(lines, R.id.txtTotalValueD));
 
         // Opening it again replaces the stored orders instead of adding to them.
         OrdersOthersActivity again = open(5001);

@@ -205,10 +205,10 @@ public class Screens {
         return dialog;
     }
 
-    /** The screen started last (earlier ones are dropped), or null. */
+    /** The screen started last (earlier ones are dropped), or null; Robolectric hands back the newest first. */
     public static Intent started() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) last = next;
+        Intent last = shadowOf(app()).getNextStartedActivity();
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
         return last;
     }
 
