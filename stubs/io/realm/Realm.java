@@ -115,6 +115,18 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Whether this thread has a write transaction open. */
+    public boolean isInTransaction() {
+        return Store.WRITE.isHeldByCurrentThread();
+    }
+
+    /** Undoes the changes of this thread's open transaction and ends it. */
+    public void cancelTransaction() {
+        checkOpen();
+        Store.checkInTransaction();
+        cancel();
+    }
+
     private void cancel() {
         try {
             Store.cancel();

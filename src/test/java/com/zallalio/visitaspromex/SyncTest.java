@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -215,8 +216,15 @@ public class SyncTest extends Screens {
         assertEquals("ND", SPClass.strGetSP("date_last_sync"));
 
         // The server has no lists for this seller: the old ones go and home shows the empty panel.
+        // An article without a name stops the articles; the loaders after it still run.
+        Map<String, Object> unnamed = new HashMap<>(StubServersRule.data().table("articulos").get(0));
+        unnamed.put("clave_articulo", 9000);
+        unnamed.put("nombre_articulo", null);
+        StubServersRule.data().table("articulos").add(unnamed);
         SPClass.strSetSP("ipLocal", StubServersRule.sqlAddress());
         sync(syncData);
+        assertEquals(6, realm.where(Article.class).findAll().size());
+        assertEquals(2, realm.where(Personal.class).findAll().size());
         assertEquals(0, lists().size());
         assertTrue(text(dialog(), android.R.id.message).contains("No se encontraron Listas para cargar"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutNotData).getVisibility());

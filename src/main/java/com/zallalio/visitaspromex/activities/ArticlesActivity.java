@@ -201,7 +201,7 @@ public class ArticlesActivity extends AppCompatActivity implements RealmChangeLi
                 //Completamos con los más consultados
                 if(listArticlesToShow<limitArticlesTop){
                     if(topArticleClicks.size()>0){
-                        for(int i=0;i<topArticleClicks.size();i++){
+                        for(int i=0;i<topArticleClicks.size() && listArticlesShow.size()<limitArticlesTop;i++){
                             sNumArticle=topArticleClicks.get(i).getClave_articulo();
                             //Buscaremos el artículo en la base de datos de Articulos
                             RealmResults<Article> Articles=realm.where(Article.class).equalTo("clave_articulo",sNumArticle)
@@ -281,6 +281,10 @@ public class ArticlesActivity extends AppCompatActivity implements RealmChangeLi
                 public void onResponse(Call<WResponse> call, Response<WResponse> response) {
                     if (!response.isSuccessful()) {
                         baseApp.showToast("Ocurrió un error al cargar los precios, inténtalo más tarde.");
+                        // The loader stops and the top articles show with the prices stored before.
+                        shimmerViewContainer.stopShimmerAnimation();
+                        shimmerViewContainer.setVisibility(View.GONE);
+                        getArticlesTop();
                     } else {
                         listPrices=response.body().getPrecios();
                         try {
@@ -310,7 +314,11 @@ public class ArticlesActivity extends AppCompatActivity implements RealmChangeLi
                             shimmerViewContainer.stopShimmerAnimation();
                             shimmerViewContainer.setVisibility(View.GONE);
                         }catch (Exception e){
+                            if (realm.isInTransaction()) realm.cancelTransaction();
+                            shimmerViewContainer.stopShimmerAnimation();
+                            shimmerViewContainer.setVisibility(View.GONE);
                             baseApp=new BaseApp(getApplicationContext());
+                            baseApp.showToast("Ocurrió un error al cargar los artículos.");
                             baseApp.showLog("Ocurrió un error al cargar los artículos."+e);
                             e.printStackTrace();
                         }
@@ -320,6 +328,9 @@ public class ArticlesActivity extends AppCompatActivity implements RealmChangeLi
                 public void onFailure(Call<WResponse> call, Throwable t) {
                     baseApp=new BaseApp(getApplicationContext());
                     baseApp.showToast("Ocurrió un error interno al consultar los artículos, revise su conexión.");
+                    shimmerViewContainer.stopShimmerAnimation();
+                    shimmerViewContainer.setVisibility(View.GONE);
+                    getArticlesTop();
                     baseApp.showLog(t.toString());
                     t.printStackTrace();
                 }

@@ -68,6 +68,7 @@ import retrofit2.Response;
 public class ClientActivity extends AppCompatActivity {
 
     private FusedLocationProviderClient client;
+    private final Handler handler = new Handler();
     TextView txtClientName, txtBussinessName, txtDirection, txtPhone, txtCurrentBalance, txtLimitCredit, txtDaysOverdue,
             txtLastBuy, txtVisitTime, txtMessageNotDetails, txtClientOrderTotalAlert;
     Button btnAddOrder, btnViewLastOrders, btnAddCollection;
@@ -193,8 +194,7 @@ public class ClientActivity extends AppCompatActivity {
 
         // The runnable posts itself again every 1000 ms, so the elapsed-time label updates once a
         // second. The first run happens after onCreate has finished, so visitsClient has already
-        // been set by getClientInfo.
-        final Handler handler = new Handler();
+        // been set by getClientInfo. onDestroy stops it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -871,5 +871,11 @@ public class ClientActivity extends AppCompatActivity {
         setDataVisit();
 
         baseApp.saveLog("Pantalla de Visita con el cliente "+nClient);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

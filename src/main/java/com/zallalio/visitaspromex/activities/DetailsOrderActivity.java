@@ -58,6 +58,7 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 	SPClass spClass = new SPClass(this);
 
 	private RealmResults<DetailOrder> listDetailOrders;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +137,7 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 		getDetailsOrder();
 
 		// Starts after 100 ms and re-posts itself every 1000 ms, so the buttons track totalDetails
-		// and the visit's finished state while the screen is open.
-		final Handler handler = new Handler();
+		// and the visit's finished state while the screen is open. onDestroy stops it.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -219,15 +219,14 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 	}
 
 	/**
-	 * Asks for confirmation, then removes every row with this article in the visit, whichever
-	 * order it belongs to.
+	 * Asks for confirmation, then removes every row with this article in this order of the visit.
 	 */
 	public void deleteDetail(final String article, final String article_name) {
 		new AlertDialog.Builder(this).setMessage("¿Estás seguro que quieres eliminar el detalle del articulo " + article_name + "?")
 				.setCancelable(true)
 				.setPositiveButton("Sí", (dialog, id) -> {
 					realm.beginTransaction();
-					final RealmResults<DetailOrder> results = realm.where(DetailOrder.class).equalTo("articulo", article).equalTo("visita", nVisit).findAll();
+					final RealmResults<DetailOrder> results = realm.where(DetailOrder.class).equalTo("articulo", article).equalTo("visita", nVisit).equalTo("pedido", nOrder).findAll();
 					results.deleteAllFromRealm();
 					realm.commitTransaction();
 
@@ -289,13 +288,13 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 	}
 
 	/**
-	 * Removes every detail row of the visit, across all orders; the caller reloads the list and
-	 * totals afterwards.
+	 * Removes every detail row of this order of the visit; the caller reloads the list and totals
+	 * afterwards.
 	 */
 	public void deleteAllDetails() {
 
 		realm.beginTransaction();
-		final RealmResults<DetailOrder> results = realm.where(DetailOrder.class).equalTo("visita", this.nVisit).findAll();
+		final RealmResults<DetailOrder> results = realm.where(DetailOrder.class).equalTo("visita", this.nVisit).equalTo("pedido", this.nOrder).findAll();
 		results.deleteAllFromRealm();
 		realm.commitTransaction();
 
@@ -311,18 +310,25 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 
 		refreshTotales();
 
-		// Log entry names the client; with no client id, the client is read from the visit record.
+		// Log entry names the client; with no client id, the client is read from the visit record,
+		// or 0 when there is none.
 		if (this.nClient != 0) {
 			baseApp.saveLog("Detalles de Pedido de Visita con el cliente " + this.nClient);
 		} else {
 			VisitClient visit = realm.where(VisitClient.class).equalTo("id", this.nVisit).findFirst();
-			baseApp.saveLog("Detalles de Pedido de Visita guardado con el cliente " + visit.getCliente());
+			baseApp.saveLog("Detalles de Pedido de Visita guardado con el cliente " + (visit != null ? visit.getCliente() : 0));
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
 		backFunction();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -87,6 +87,7 @@ public class ListClientsActivity extends AppCompatActivity implements LocationLi
   private LocationCallback locationCallback;
   private LocationRequest locationRequest;
   private FusedLocationProviderClient fusedLocationClient;
+  private final Handler handler = new Handler();
   double latitudeUser, longitudeUser;
 
   @Override
@@ -157,8 +158,7 @@ public class ListClientsActivity extends AppCompatActivity implements LocationLi
     });
 
     // Re-posts itself every second to hide the location alert once a fix exists. Nothing here
-    // shows the alert again.
-    final Handler handler = new Handler();
+    // shows the alert again. onDestroy stops it.
     handler.postDelayed(new Runnable() {
       public void run() {
         checkUbication();
@@ -318,6 +318,8 @@ public class ListClientsActivity extends AppCompatActivity implements LocationLi
   public void getLocation() {
     try {
       if (baseApp.statusPermissionUbication()) {
+        // The updates of an earlier call stop, so only one callback gets them.
+        if (locationCallback != null) fusedLocationClient.removeLocationUpdates(locationCallback);
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // High-accuracy updates every 20 000 ms (20 s).
@@ -474,5 +476,13 @@ public class ListClientsActivity extends AppCompatActivity implements LocationLi
   @Override
   protected void onPause() {
     super.onPause();
+    // onResume asks for the updates again.
+    if (locationCallback != null) fusedLocationClient.removeLocationUpdates(locationCallback);
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 }

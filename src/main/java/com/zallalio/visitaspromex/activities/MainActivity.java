@@ -758,7 +758,8 @@ public class MainActivity extends AppCompatActivity {
 
                         // Every row is inserted without a lookup, which relies on Article having
                         // been emptied in the wipe step. A null code or name makes trim() throw,
-                        // so the remaining rows are skipped and the rows already committed stay.
+                        // so the remaining rows are skipped, the open transaction is cancelled
+                        // and the rows already committed stay.
                         realm.beginTransaction();
 
                         Article articles = new Article(
@@ -784,6 +785,7 @@ public class MainActivity extends AppCompatActivity {
                         messagesSync += "\n\nArtículos cargados";
                     }
                 } catch (Exception ex) {
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                     baseApp.showLog("Error en SP Trae_Articulos_Se_Vende_Internet, reporta el siguiente error al departamento de Sistemas: " + ex);
                     messagesSync += "\n\nError en SP Trae_Articulos_Se_Vende_Internet, reporta el siguiente error al departamento de Sistemas: " + ex;
                 }

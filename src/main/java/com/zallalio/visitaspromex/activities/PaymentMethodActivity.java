@@ -138,8 +138,13 @@ public class PaymentMethodActivity extends AppCompatActivity {
         } else if (this.sPaymentMethodSaved.equals("counted") && this.sPaymentMethod.equals("counted")) {
             functionsApp.goArticlesActivity();
         } else {
-            // The first choice is stored without a prompt and deletes nothing.
+            // The first choice is stored without a prompt and deletes nothing. With no choice
+            // made, nothing is stored and the screen stays.
             if (this.sPaymentMethodSaved.equals("ND")) {
+                if (this.sPaymentMethod.equals("ND")) {
+                    baseApp.showSnackBar("Elige un tipo de venta.");
+                    return;
+                }
                 SPClass.strSetSP("sPaymentMethod", sPaymentMethod);
                 baseApp.showToast("Tipo de venta guardado");
                 finish();

@@ -78,12 +78,16 @@ public class AdapterCollection extends RecyclerView.Adapter<AdapterCollection.Co
                 // Every keystroke opens and commits its own transaction, since changes to a
                 // managed object must happen inside one.
                 realm.beginTransaction();
-                // An empty field is stored as 0.0 instead of being parsed, because
-                // Double.parseDouble throws NumberFormatException on empty text.
+                // An empty field, or a start such as "." or "-" that is no number yet, is stored
+                // as 0.0, because Double.parseDouble throws NumberFormatException on such text.
                 if (holder.editTxtTotalCollection.getText().toString().length() == 0) {
                     total_collection = 0.0;
                 } else {
-                    total_collection = Double.parseDouble(holder.editTxtTotalCollection.getText().toString());
+                    try {
+                        total_collection = Double.parseDouble(holder.editTxtTotalCollection.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        total_collection = 0.0;
+                    }
                 }
 
                 // The record is found by the holder's current adapter position, not the bound

@@ -97,6 +97,7 @@ public class AdapterListClients extends RecyclerView.Adapter<AdapterListClients.
             // ClassCastException when the user confirms.
             sweetAlert.setConfirmClickListener(sweetAlertDialog -> {
                 ((ListClientsActivity) context).startVisit(listsClients.get(position).getCliente(), listsClients.get(position).getId_domicilio());
+                sweetAlertDialog.dismissWithAnimation();
             });
             // Cancel only closes the dialog and starts no visit.
             sweetAlert.setCancelClickListener(sDialog -> sDialog.cancel());

@@ -86,7 +86,7 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.ListViewHo
 		holder.recyclerViewButtons.setItemAnimator(new DefaultItemAnimator());
 
 
-		// A list id of 0 skips the lookup and leaves both list fields untouched.
+		// A list id of 0 skips the lookup and shows "ND", as a list that is not stored does.
 		if(visitsList.get(position).getLista() != 0) {
 			RealmResults<ListClients> list = realm.where(ListClients.class).equalTo("lista", visitsList.get(position).getLista()).findAll();
 			// When no ListClients row has this list id, "ND" is shown for both the list and the
@@ -98,18 +98,31 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.ListViewHo
 				holder.txtList.setText("ND");
 				holder.txtRute.setText("Nombre Ruta: ND");
 			}
+		} else {
+			holder.txtList.setText("ND");
+			holder.txtRute.setText("Nombre Ruta: ND");
 		}
 
+		// A client id of 0, or one with no stored client, shows "ND" too.
 		if(visitsList.get(position).getCliente() != 0) {
 			RealmResults<Client> clients = realm.where(Client.class).equalTo("cliente", visitsList.get(position).getCliente()).findAll();
-			holder.txtClientName.setText(clients.get(0).getNombre_cliente());
-			holder.txtBussinessName.setText(clients.get(0).getNombre_comercial());
+			if (clients.size() > 0) {
+				holder.txtClientName.setText(clients.get(0).getNombre_cliente());
+				holder.txtBussinessName.setText(clients.get(0).getNombre_comercial());
+			} else {
+				holder.txtClientName.setText("ND");
+				holder.txtBussinessName.setText("ND");
+			}
+		} else {
+			holder.txtClientName.setText("ND");
+			holder.txtBussinessName.setText("ND");
 		}
 
-        // The duration is set only for visits with an end date. Start and end go through
+        // The duration is shown only for visits with an end date. Start and end go through
         // convertDate before the difference is taken.
         if(visitsList.get(position).getFecha_visita_fin() == null){
             holder.txtStatus.setText("Status: Aún sin terminar");
+            holder.txtDuration.setText("");
         }else{
             holder.txtStatus.setText("Status: Terminada");
 			holder.txtDuration.setText("Duración:" +
@@ -164,6 +177,7 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.ListViewHo
 			RealmResults<VisitClient> visit = realm.where(VisitClient.class).equalTo("id", visitsList.get(position).getId()).findAll();
 			visit.deleteAllFromRealm();
 			realm.commitTransaction();
+			realm.close();
 			baseApp.showToast("Visita eliminada");
 			// The list is reloaded only when the host is a VisitsActivity. Any other host keeps
 			// showing the old items.
@@ -172,7 +186,7 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.ListViewHo
 			}
 		}catch (Exception ex){
 			baseApp.showAlert("Error", "Ocurrió un error al eliminar la Visita, repórtalo al dpto de Sistemas: " + ex);
-			realm.commitTransaction();
+			if (realm.isInTransaction()) realm.cancelTransaction();
 			realm.close();
 		}
 	}

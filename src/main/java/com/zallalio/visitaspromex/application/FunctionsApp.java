@@ -1186,6 +1186,7 @@ public class FunctionsApp extends Application {
                         isResultSet = loComando.getMoreResults();
                     }
                 } catch (Exception ex) {
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                     baseApp.showLog("Error en SP Consulta_Datos_Android, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
                     messagesSync += "\n\n Error en SP Consulta_Datos_Andro id, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso";
                 }

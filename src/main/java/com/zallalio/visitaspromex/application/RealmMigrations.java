@@ -46,23 +46,8 @@ public class RealmMigrations implements RealmMigration {
         RealmObjectSchema orderSchema = schema.get("Orders");
 
         try{
-            // Steps that end with oldVersion++ advance the version for the checks that follow.
-            if (oldVersion == 7) {
-                orderSchema.removeField("user_id");
-
-                oldVersion++;
-            }
-            if (oldVersion == 5) {
-                visitSchema.addField("domicilio", Integer.class);
-                listSchema.addField("id_domicilio", Integer.class);
-
-                oldVersion++;
-            }
-            if (oldVersion == 5) { orderSchema.removePrimaryKey(); }
-            if (oldVersion == 4) {
-                visitSchema.addField("comentarios", String.class);
-                detailSchema.removePrimaryKey();
-            }
+            // The steps run from the oldest version up. Each one that ends with oldVersion++
+            // advances the version for the checks that follow.
             if (oldVersion == 3) {
                 pricesSchema.addField("fecha_actualizacion", String.class);
 
@@ -75,6 +60,28 @@ public class RealmMigrations implements RealmMigration {
 
                 listSchema.transform(obj -> obj.setString("fecha_actualizacion_precios", "1900-01-01 00:00:00"));
 
+
+                oldVersion++;
+            }
+            if (oldVersion == 4) {
+                visitSchema.addField("comentarios", String.class);
+                detailSchema.removePrimaryKey();
+
+                oldVersion++;
+            }
+            if (oldVersion == 5) {
+                visitSchema.addField("domicilio", Integer.class);
+                listSchema.addField("id_domicilio", Integer.class);
+
+                oldVersion++;
+            }
+            if (oldVersion == 6) {
+                orderSchema.removePrimaryKey();
+
+                oldVersion++;
+            }
+            if (oldVersion == 7) {
+                orderSchema.removeField("user_id");
 
                 oldVersion++;
             }
@@ -148,7 +155,8 @@ public class RealmMigrations implements RealmMigration {
                 listSchema.addField("fecha_ultima_compra", String.class);
                 visitSchema.addField("clasificacion_visita", int.class);
 
-                spClass.intSetSP("realm_last_version", spClass.intGetSP("realm_last_version") + 1);
+                // This step already made step 1's changes, so step 1 is skipped.
+                spClass.intSetSP("realm_last_version", spClass.intGetSP("realm_last_version") + 2);
             }
 
             if (spClass.intGetSP("realm_last_version") == 1) {
@@ -165,6 +173,8 @@ public class RealmMigrations implements RealmMigration {
 
         }catch (Exception ex){
             baseApp.showAlert("Error", "Ocurrió un error, repórtalo al dpto de Sistemas: " + ex);
+            // Thrown on, so Realm keeps the old version instead of a half-migrated schema.
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -42,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import android.os.Looper;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The visit screen: jobs 9 (the client, credit refresh, notifications, classification, comments,
@@ -125,6 +128,8 @@ public class ClientActivityTest extends Screens {
         View record = rows(collection).get(0);
         EditText amount = record.findViewById(R.id.editTxtTotalCollection);
         assertEquals("0.0", amount.getText().toString());
+        // Typing starts with what is no number yet.
+        amount.setText(".");
         amount.setText("1250.5");
         ((EditText) record.findViewById(R.id.editTxtReceipt)).setText("R-0077");
         Collection stored = realm.where(Collection.class).equalTo("visita", 1).findFirst();
@@ -205,7 +210,8 @@ public class ClientActivityTest extends Screens {
         save(new Order(1, 1, minutesAgo(3)), line(1, 1, 1002, 1, 495, 0), new Collection(1, 100, "R-1"));
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification.Builder(app(), "com.zallalio.visitaspromex").setSmallIcon(R.drawable.ico_visit).build());
-        ClientActivity screen = open();
+        ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class).setup();
+        ClientActivity screen = controller.get();
 
         started();
         screen.findViewById(R.id.layoutCancelVisit).performClick();
@@ -217,6 +223,11 @@ public class ClientActivityTest extends Screens {
         assertFalse(SPClass.boolGetSP("inVisit"));
         assertEquals(ListClientsActivity.class.getName(), started().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(1));
+
+        // The elapsed-time timer ends with the screen.
+        controller.pause().stop().destroy();
+        idle(1100);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private void chooseAHiddenOption(int button) {

@@ -33,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import android.os.Looper;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: the lines of order 1 of visit 1 with subtotal, IVA, total and kg; one line deleted with
@@ -71,6 +75,8 @@ public class DetailsOrderActivityTest extends Screens {
 
     @Test
     public void linesAreTotalledDeletedWithTwoTapsEditedWithALongPressAndAllDeleted() {
+        // Order 2 of the visit has oil too; this screen shows and deletes order 1's lines only.
+        save(line(1, 2, 1001, 1, 42.5, 0));
         DetailsOrderActivity screen = open();
         assertTrue(((SweetAlertDialog) dialog()).getContentText().contains("presiónelo dos veces"));
         assertTrue(SPClass.boolGetSP("bAlertDetailsOrder"));
@@ -116,7 +122,7 @@ public class DetailsOrderActivityTest extends Screens {
         android.app.AlertDialog ask = (android.app.AlertDialog) dialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertEquals(1, realm.where(DetailOrder.class).findAll().size());
+        assertEquals(1, realm.where(DetailOrder.class).equalTo("pedido", 1).findAll().size());
         assertEquals(1, rows(screen.findViewById(R.id.recyclerDetailsOrder)).size());
         totals(screen, "$ 85.00", "$ 14.69", "$ 106.49");
 
@@ -126,7 +132,8 @@ public class DetailsOrderActivityTest extends Screens {
         screen.findViewById(R.id.fbtnDeleteAll).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1100);
-        assertEquals(0, realm.where(DetailOrder.class).findAll().size());
+        assertEquals(0, realm.where(DetailOrder.class).equalTo("pedido", 1).findAll().size());
+        assertEquals(1, realm.where(DetailOrder.class).equalTo("pedido", 2).findAll().size());
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutNotData));
         totals(screen, "$ 0.00", "$ 0.00", "$ 0.00");
         assertTrue(((FloatingActionButton) screen.findViewById(R.id.fbtnDeleteAll)).isOrWillBeHidden());
@@ -139,7 +146,9 @@ public class DetailsOrderActivityTest extends Screens {
             visit.setEs_credito(false);
         });
         SPClass.deleteSP("nVisit");
-        DetailsOrderActivity screen = open();
+        ActivityController<DetailsOrderActivity> controller = Robolectric.buildActivity(DetailsOrderActivity.class,
+                new Intent().putExtra("nVisit", 1).putExtra("nOrder", 1)).setup();
+        DetailsOrderActivity screen = controller.get();
         assertNull(dialog());
         assertEquals("A Contado", text(screen, R.id.txtPaymentMethod));
         totals(screen, "$ 340.00", "$ 29.38", "$ 382.98");
@@ -154,5 +163,11 @@ public class DetailsOrderActivityTest extends Screens {
         idle(1100);
         assertTrue(((FloatingActionButton) screen.findViewById(R.id.fbtnDeleteAll)).isOrWillBeHidden());
         assertTrue(((FloatingActionButton) screen.findViewById(R.id.fbtnHelp)).isOrWillBeHidden());
+
+        // Left with back, the screen stops refreshing its buttons.
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(1100);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

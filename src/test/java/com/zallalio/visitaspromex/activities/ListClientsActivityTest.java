@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.os.Looper;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 7, a list's clients (route order, search, today's visits, the empty panel, back home), and
@@ -50,9 +53,9 @@ public class ListClientsActivityTest extends Screens {
                 client(5002, 1, 1, "Miscelánea Don Beto", 3, false), client(5004, 2, 1, "Tienda La Palma", 1, false));
     }
 
-    private ListClientsActivity open(int list) {
+    private ActivityController<ListClientsActivity> open(int list) {
         Intent intent = new Intent(app(), ListClientsActivity.class).putExtra("nList", list);
-        return Robolectric.buildActivity(ListClientsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ListClientsActivity.class, intent).setup();
     }
 
     private static List<String> names(List<View> rows) {
@@ -64,7 +67,7 @@ public class ListClientsActivityTest extends Screens {
     @Test
     public void listsTheClientsInRouteOrderMarksTodaysVisitsAndSearches() {
         save(visit(1, 5001, 1, 1, minutesAgo(30)));
-        ListClientsActivity screen = open(1);
+        ListClientsActivity screen = open(1).get();
         RecyclerView clients = screen.findViewById(R.id.recyclerListClients);
 
         List<View> rows = rows(clients);
@@ -86,7 +89,7 @@ public class ListClientsActivityTest extends Screens {
 
     @Test
     public void anEmptyListShowsThePanelAndBackGoesHome() {
-        ListClientsActivity screen = open(7);
+        ListClientsActivity screen = open(7).get();
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutNotData));
 
         started();
@@ -100,12 +103,14 @@ public class ListClientsActivityTest extends Screens {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ListClientsActivity screen = open(1);
+        ActivityController<ListClientsActivity> controller = open(1);
+        ListClientsActivity screen = controller.get();
         RecyclerView clients = screen.findViewById(R.id.recyclerListClients);
 
-        // No position yet: no visit.
+        // No position yet: no visit. One request for positions however often they are asked for.
         rows(clients).get(0).findViewById(R.id.btnVisit).performClick();
         confirmSweet();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         assertEquals("No se pudo obtener tu ubicación actual, inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, realm.where(VisitClient.class).findAll().size());
 
@@ -139,5 +144,12 @@ public class ListClientsActivityTest extends Screens {
         assertEquals("Ya te encuentras en una Visita, para iniciar otra, por favor, termina la actual.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, realm.where(VisitClient.class).findAll().size());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+
+        // None once the screen is left, and its timer ends with it.
+        controller.pause();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.stop().destroy();
+        idle(1100);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

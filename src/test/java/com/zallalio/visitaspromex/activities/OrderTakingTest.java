@@ -195,9 +195,21 @@ public class OrderTakingTest extends Screens {
         payment.findViewById(R.id.txtCredit).performClick();
         payment.findViewById(R.id.fbtnSave).performClick();
         assertEquals("ND", SPClass.strGetSP("sPaymentMethod"));
+        assertFalse(payment.isFinishing());
         payment.findViewById(R.id.txtCounted).performClick();
         payment.findViewById(R.id.fbtnSave).performClick();
         assertEquals("counted", SPClass.strGetSP("sPaymentMethod"));
+    }
+
+    @Test
+    public void withoutThePricesServerTheArticlesStillShow() throws Exception {
+        useStubServers();
+        SPClass.strSetSP("urlAPIClient", "http://127.0.0.1:1/");
+        SPClass.strSetSP("sPaymentMethod", "counted");
+        ArticlesActivity articles = Robolectric.buildActivity(ArticlesActivity.class).setup().get();
+        await(() -> visibility(articles, R.id.shimmer_view_container) == View.GONE);
+        assertEquals(2, rows(articles.findViewById(R.id.recyclerArticles)).size());
+        assertFalse(SPClass.boolGetSP("pricesVisitDownloaded"));
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.zallalio.visitaspromex.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zallalio.visitaspromex.models.Client;
 import com.zallalio.visitaspromex.models.Price;
 
@@ -20,24 +23,44 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 22: the local database of an older install (schema version 3, "realm_last_version" at 2 as
- * an upgraded install keeps it) opens through RealmMigrations with its data and the new fields.
+ * Job 22: the local database of an older install opens through RealmMigrations with its data and
+ * every later version's changes; an install without the "realm_last_version" counter gets the
+ * classes that it adds once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealmMigrationsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File file = new File(app.getFilesDir(), "default.realm");
+
+    private void write(int schemaVersion, String classes) throws Exception {
+        Files.write(file.toPath(), ("{\"schemaVersion\":" + schemaVersion + ",\"classes\":{" + classes + "}}").getBytes(StandardCharsets.UTF_8));
+        new BaseApp(app).setUpRealmConfig();
+    }
+
+    /** The stored classes as the migration left them. */
+    private JsonObject stored() throws Exception {
+        JsonObject root = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(8, root.get("schemaVersion").getAsInt());
+        return root.getAsJsonObject("classes");
+    }
+
+    private static JsonObject fields(JsonObject classes, String name) {
+        return classes.getAsJsonObject(name).getAsJsonObject("fields");
+    }
 
     @Test
     public void olderDatabaseIsUpgradedWithItsData() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        // Schema version 3, with "realm_last_version" at 2 as an upgraded install keeps it.
         new SPClass(app);
         SPClass.intSetSP("realm_last_version", 2);
-        Files.write(new File(app.getFilesDir(), "default.realm").toPath(), ("{\"schemaVersion\":3,\"classes\":{"
-                + "\"ListClients\":{\"fields\":{\"cliente\":\"int\",\"lista\":\"int\",\"nombre_cliente\":\"String\"},"
+        write(3, "\"ListClients\":{\"fields\":{\"cliente\":\"int\",\"lista\":\"int\",\"nombre_cliente\":\"String\"},"
                 + "\"rows\":[{\"cliente\":5001,\"lista\":1,\"nombre_cliente\":\"Abarrotes Lupita\"}]},"
                 + "\"Prices\":{\"fields\":{\"cliente\":\"int\",\"clave_articulo\":\"int\"},"
-                + "\"rows\":[{\"cliente\":5001,\"clave_articulo\":1001}]}}}").getBytes(StandardCharsets.UTF_8));
+                + "\"rows\":[{\"cliente\":5001,\"clave_articulo\":1001}]},"
+                + "\"VisitsClients\":{\"fields\":{\"id\":\"int\"}},"
+                + "\"Detail\":{\"fields\":{\"id\":\"int\"},\"primaryKey\":\"id\"},"
+                + "\"Orders\":{\"fields\":{\"pedido\":\"int\",\"user_id\":\"int\"},\"primaryKey\":\"pedido\"}");
 
-        new BaseApp(app).setUpRealmConfig();
         try (Realm realm = Realm.getDefaultInstance()) {
             Client client = realm.where(Client.class).equalTo("cliente", 5001).findFirst();
             assertEquals("Abarrotes Lupita", client.getNombre_cliente());
@@ -45,8 +68,26 @@ public class RealmMigrationsTest {
             assertEquals(1, realm.where(Client.class).equalTo("fecha_actualizacion_precios", "1900-01-01 00:00:00").findAll().size());
             assertEquals(1, realm.where(Price.class).equalTo("clave_articulo", 1001).findAll().size());
         }
-        String stored = new String(Files.readAllBytes(new File(app.getFilesDir(), "default.realm").toPath()), StandardCharsets.UTF_8);
-        assertEquals(true, stored.contains("\"schemaVersion\":8"));
+        JsonObject classes = stored();
+        // Versions 4 to 7 followed version 3's step.
+        assertTrue(fields(classes, "VisitsClients").has("comentarios") && fields(classes, "VisitsClients").has("domicilio"));
+        assertTrue(fields(classes, "ListClients").has("id_domicilio"));
+        assertTrue(classes.getAsJsonObject("Detail").get("primaryKey").isJsonNull());
+        assertTrue(classes.getAsJsonObject("Orders").get("primaryKey").isJsonNull());
+        assertFalse(fields(classes, "Orders").has("user_id"));
+        assertEquals(2, SPClass.intGetSP("realm_last_version"));
+    }
+
+    @Test
+    public void anInstallWithoutTheCounterGetsItsClassesOnce() throws Exception {
+        write(7, "\"ListClients\":{\"fields\":{\"cliente\":\"int\"}},\"VisitsClients\":{\"fields\":{\"id\":\"int\"}},"
+                + "\"Orders\":{\"fields\":{\"pedido\":\"int\",\"user_id\":\"int\"}}");
+
+        Realm.getDefaultInstance().close();
+        JsonObject classes = stored();
+        assertTrue(classes.has("MapRoutes") && classes.has("TopArticles") && classes.has("VisitsClasifications"));
+        assertTrue(fields(classes, "VisitsClients").has("clasificacion_visita"));
+        assertFalse(fields(classes, "Orders").has("user_id"));
         assertEquals(2, SPClass.intGetSP("realm_last_version"));
     }
 }
