@@ -320,6 +320,7 @@ public class ArticlesActivity extends AppCompatActivity implements RealmChangeLi
                             baseApp=new BaseApp(getApplicationContext());
                             baseApp.showToast("Ocurrió un error al cargar los artículos.");
                             baseApp.showLog("Ocurrió un error al cargar los artículos."+e);
+                            getArticlesTop();
                             e.printStackTrace();
                         }
                     }
