@@ -84,15 +84,15 @@ public class ArticlesActivity extends AppCompatActivity implements RealmChangeLi
         nOrder=spClass.intGetSP("nOrder");
         nClient = spClass.intGetSP("nClient");
 
-        recyclerArticles=(RecyclerView)findViewById(R.id.recyclerArticles);
-        layoutArticles=(RelativeLayout)findViewById(R.id.layoutArticles); //Layout normal donde se mostrarán los artículos
-        layoutNotData=(RelativeLayout)findViewById(R.id.layoutNotData); //Layout cuando no encontremos datos.
-        fbtnBack=(FloatingActionButton)findViewById(R.id.fbtnBack);
-        fbtnDetails=(FloatingActionButton)findViewById(R.id.fbtnDetails);
-        txtTotalDetails=(TextView)findViewById(R.id.txtTotalDetails);
-        txtPaymentMethod=(TextView)findViewById(R.id.txtPaymentMethod);
-        searchClients=(SearchView)findViewById(R.id.searchClients);
-        shimmerViewContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+        recyclerArticles=findViewById(R.id.recyclerArticles);
+        layoutArticles=findViewById(R.id.layoutArticles); //Layout normal donde se mostrarán los artículos
+        layoutNotData=findViewById(R.id.layoutNotData); //Layout cuando no encontremos datos.
+        fbtnBack=findViewById(R.id.fbtnBack);
+        fbtnDetails=findViewById(R.id.fbtnDetails);
+        txtTotalDetails=findViewById(R.id.txtTotalDetails);
+        txtPaymentMethod=findViewById(R.id.txtPaymentMethod);
+        searchClients=findViewById(R.id.searchClients);
+        shimmerViewContainer = findViewById(R.id.shimmer_view_container);
         GridAutofitLayoutManager mGridLayoutManagerDetails= new GridAutofitLayoutManager(this,300);
         recyclerArticles.setLayoutManager(mGridLayoutManagerDetails);
         recyclerArticles.setItemAnimator(new DefaultItemAnimator());

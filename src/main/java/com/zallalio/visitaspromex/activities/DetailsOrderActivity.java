@@ -97,20 +97,20 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 			nClient = 0;
 		}
 
-		this.recyclerDetailsOrder = (RecyclerView) findViewById(R.id.recyclerDetailsOrder);
-		this.layoutDetailsOrder = (RelativeLayout) findViewById(R.id.layoutDetailsOrder);
-		this.layoutNotData = (RelativeLayout) findViewById(R.id.layoutNotData);
-		this.layoutTotales = (LinearLayout) findViewById(R.id.layoutTotales);
-		this.txtSubTotalValueD = (TextView) findViewById(R.id.txtSubTotalValueD);
-		this.txtIVAValueD = (TextView) findViewById(R.id.txtIVAValueD);
-		this.txtTotalValueD = (TextView) findViewById(R.id.txtTotalValueD);
-		this.txtTotalKgs = (TextView) findViewById(R.id.txtTotalKgs);
-		this.tableHeaders = (TableLayout) findViewById(R.id.tableHeaders);
-		this.fbtnBack = (FloatingActionButton) findViewById(R.id.fbtnBack);
-		this.fbtnDeleteAll = (FloatingActionButton) findViewById(R.id.fbtnDeleteAll);
-		this.fbtnHelp = (FloatingActionButton) findViewById(R.id.fbtnHelp);
-		this.txtPaymentMethod = (TextView) findViewById(R.id.txtPaymentMethod);
-		this.scrollViewDetailsOrder = (ScrollView) findViewById(R.id.scrollViewDetailsOrder);
+		this.recyclerDetailsOrder = findViewById(R.id.recyclerDetailsOrder);
+		this.layoutDetailsOrder = findViewById(R.id.layoutDetailsOrder);
+		this.layoutNotData = findViewById(R.id.layoutNotData);
+		this.layoutTotales = findViewById(R.id.layoutTotales);
+		this.txtSubTotalValueD = findViewById(R.id.txtSubTotalValueD);
+		this.txtIVAValueD = findViewById(R.id.txtIVAValueD);
+		this.txtTotalValueD = findViewById(R.id.txtTotalValueD);
+		this.txtTotalKgs = findViewById(R.id.txtTotalKgs);
+		this.tableHeaders = findViewById(R.id.tableHeaders);
+		this.fbtnBack = findViewById(R.id.fbtnBack);
+		this.fbtnDeleteAll = findViewById(R.id.fbtnDeleteAll);
+		this.fbtnHelp = findViewById(R.id.fbtnHelp);
+		this.txtPaymentMethod = findViewById(R.id.txtPaymentMethod);
+		this.scrollViewDetailsOrder = findViewById(R.id.scrollViewDetailsOrder);
 
 		sPaymentMethodSaved = SPClass.strGetSP("sPaymentMethod");
 		bAlertDetailsOrder = SPClass.boolGetSP("bAlertDetailsOrder");

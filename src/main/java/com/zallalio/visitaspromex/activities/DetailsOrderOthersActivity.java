@@ -67,16 +67,16 @@ public class DetailsOrderOthersActivity extends AppCompatActivity {
 			finish();
 		}
 
-		this.recyclerDetailsOrder = (RecyclerView) findViewById(R.id.recyclerDetailsOrder);
-		this.layoutDetailsOrder = (RelativeLayout) findViewById(R.id.layoutDetailsOrder);
-		this.layoutTotales = (LinearLayout) findViewById(R.id.layoutTotales);
-		this.txtSubTotalValueD = (TextView) findViewById(R.id.txtSubTotalValueD);
-		this.txtIVAValueD = (TextView) findViewById(R.id.txtIVAValueD);
-		this.txtTotalValueD = (TextView) findViewById(R.id.txtTotalValueD);
-		this.tableHeaders = (TableLayout) findViewById(R.id.tableHeaders);
-		this.fbtnBack = (FloatingActionButton) findViewById(R.id.fbtnBack);
-		this.txtPaymentMethod = (TextView) findViewById(R.id.txtPaymentMethod);
-		this.scrollViewDetailsOrder = (ScrollView) findViewById(R.id.scrollViewDetailsOrder);
+		this.recyclerDetailsOrder = findViewById(R.id.recyclerDetailsOrder);
+		this.layoutDetailsOrder = findViewById(R.id.layoutDetailsOrder);
+		this.layoutTotales = findViewById(R.id.layoutTotales);
+		this.txtSubTotalValueD = findViewById(R.id.txtSubTotalValueD);
+		this.txtIVAValueD = findViewById(R.id.txtIVAValueD);
+		this.txtTotalValueD = findViewById(R.id.txtTotalValueD);
+		this.tableHeaders = findViewById(R.id.tableHeaders);
+		this.fbtnBack = findViewById(R.id.fbtnBack);
+		this.txtPaymentMethod = findViewById(R.id.txtPaymentMethod);
+		this.scrollViewDetailsOrder = findViewById(R.id.scrollViewDetailsOrder);
 
 
 		GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);

@@ -73,11 +73,11 @@ public class DownloadDataActivity extends AppCompatActivity implements RealmChan
     /**
      * Asignar views
      */
-    btnLoadData = (Button) findViewById(R.id.btnLoadData);
-    btnLoadOrders = (Button) findViewById(R.id.btnLoadOrders);
-    btnLoadAllPrices = (Button) findViewById(R.id.btnLoadAllPrices);
-    txtViewStatus = (TextView) findViewById(R.id.txtViewStatus);
-    recyclerPricesDownloaded = (RecyclerView) findViewById(R.id.recyclerPricesDownloaded);
+    btnLoadData = findViewById(R.id.btnLoadData);
+    btnLoadOrders = findViewById(R.id.btnLoadOrders);
+    btnLoadAllPrices = findViewById(R.id.btnLoadAllPrices);
+    txtViewStatus = findViewById(R.id.txtViewStatus);
+    recyclerPricesDownloaded = findViewById(R.id.recyclerPricesDownloaded);
 
     /**
      * Configuración del recycler

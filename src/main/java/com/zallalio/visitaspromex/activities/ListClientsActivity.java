@@ -120,12 +120,12 @@ public class ListClientsActivity extends AppCompatActivity implements LocationLi
     /**
      * Asignar views
      */
-    layoutAlertUbication = (RelativeLayout) findViewById(R.id.layoutAlertUbication);
-    recyclerListClients = (RecyclerView) findViewById(R.id.recyclerListClients);
-    layoutList = (RelativeLayout) findViewById(R.id.layoutListClients);
-    layoutNotData = (RelativeLayout) findViewById(R.id.layoutNotData);
-    searchClients = (SearchView) findViewById(R.id.searchClients);
-    fbtnBack = (FloatingActionButton) findViewById(R.id.fbtnBack);
+    layoutAlertUbication = findViewById(R.id.layoutAlertUbication);
+    recyclerListClients = findViewById(R.id.recyclerListClients);
+    layoutList = findViewById(R.id.layoutListClients);
+    layoutNotData = findViewById(R.id.layoutNotData);
+    searchClients = findViewById(R.id.searchClients);
+    fbtnBack = findViewById(R.id.fbtnBack);
 
     /**
      * Configuración del recycler

@@ -55,7 +55,7 @@ public class NotificationsClientActivity extends AppCompatActivity {
 
         imgBack = findViewById(R.id.imgBack);
 
-        recyclerViewNotifications = (RecyclerView) findViewById(R.id.recyclerViewNotifications);
+        recyclerViewNotifications = findViewById(R.id.recyclerViewNotifications);
         GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
         recyclerViewNotifications.setLayoutManager(mGridLayoutManagerDetails);
         recyclerViewNotifications.setItemAnimator(new DefaultItemAnimator());

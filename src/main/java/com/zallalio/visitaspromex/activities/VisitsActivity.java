@@ -51,7 +51,7 @@ public class VisitsActivity extends AppCompatActivity {
         nList = SPClass.intGetSP("nList");
         nClient = SPClass.intGetSP("nClient");
 
-        recyclerVisits = (RecyclerView) findViewById(R.id.recyclerVisits);
+        recyclerVisits = findViewById(R.id.recyclerVisits);
         layoutVisits = findViewById(R.id.layoutVisits);
         layoutNotData = findViewById(R.id.layoutNotData);
         fbtnBack = findViewById(R.id.fbtnBack);
