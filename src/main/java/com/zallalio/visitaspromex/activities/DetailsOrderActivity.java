@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -118,7 +119,7 @@ public class DetailsOrderActivity extends AppCompatActivity implements RealmChan
 		GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
 		this.recyclerDetailsOrder.setLayoutManager(mGridLayoutManagerDetails);
 		this.recyclerDetailsOrder.setItemAnimator(new DefaultItemAnimator());
-		this.recyclerDetailsOrder.addItemDecoration(new MyDividerItemDecoration(this, 1, 0));
+		this.recyclerDetailsOrder.addItemDecoration(new MyDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0));
 
 		// The payment label and the stored "sPaymentMethod" preference both follow the credit flag
 		// of the visit, overwriting whatever was saved before.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -82,7 +83,7 @@ public class DetailsOrderOthersActivity extends AppCompatActivity {
 		GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
 		this.recyclerDetailsOrder.setLayoutManager(mGridLayoutManagerDetails);
 		this.recyclerDetailsOrder.setItemAnimator(new DefaultItemAnimator());
-		this.recyclerDetailsOrder.addItemDecoration(new MyDividerItemDecoration(this, 1, 0));
+		this.recyclerDetailsOrder.addItemDecoration(new MyDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0));
 
 		// Totals come from getTotalOrderOthers for this order, with no check on whether it has
 		// lines.
