@@ -309,8 +309,7 @@ public class FunctionsApp extends Application {
 
                         // An article missing from the catalog leaves articleResult null. The whole
                         // call then ends in the alert and returns 0.0.
-                        double peso_kgs = articleResult.getPeso_kgs();
-                        lnKgs = peso_kgs;
+                        lnKgs = articleResult.getPeso_kgs();
                         // Weight per unit times quantity: 2.5 kg times 4 units adds 10 kg.
                         totalKgs += (lnKgs * detailsResult.get(i).getCantidad());
                     }
@@ -536,8 +535,7 @@ public class FunctionsApp extends Application {
         } else if (isSent == 2) {
             listDetailOrders = realm.where(DetailOrder.class).equalTo("visita", visit).findAll();
         }
-        int totalDetails = listDetailOrders.size();
-        return totalDetails;
+        return listDetailOrders.size();
     }
 
     // GET COUNT DETAILS BY ORDER AND VISITS
@@ -555,8 +553,7 @@ public class FunctionsApp extends Application {
         } else if (isSent == 2) {
             listDetailOrders = realm.where(DetailOrder.class).equalTo("visita", visit).equalTo("pedido", order).findAll();
         }
-        int totalDetails = listDetailOrders.size();
-        return totalDetails;
+        return listDetailOrders.size();
     }
 
     // GET IS CREDIT
@@ -934,7 +931,6 @@ public class FunctionsApp extends Application {
                     // once fecha_enviada is set above. Rows the server rejected keep it empty,
                     // stay enviada=false and are sent again on the next sync.
                     RealmResults<VisitClient> visitClientRealmResult = realm.where(VisitClient.class).isNotEmpty("fecha_enviada").findAll();
-                    int count = visitClientRealmResult.size();
                     // Marking enviada in this second pass, not inside the loop above, keeps the
                     // rows of the enviada=false query from changing while that loop walks them.
                     for ( VisitClient visitSync: visitClientRealmResult) {
@@ -1027,8 +1023,6 @@ public class FunctionsApp extends Application {
                                 // enviado here.
                                 RealmResults<DetailOrder> detailOrderRealmResult = realm.where(DetailOrder.class).equalTo("visita", visit.getId())
                                         .equalTo("pedido", order.getPedido()).isNotEmpty("fecha_enviado").findAll();
-
-                                int count = detailOrderRealmResult.size();
                                 for (DetailOrder detailSync : detailOrderRealmResult) {
                                     realm.beginTransaction();
                                     detailSync.setEnviado(true);
@@ -1112,7 +1106,7 @@ public class FunctionsApp extends Application {
         realm = Realm.getDefaultInstance();
 
         String messagesSync = "";
-        int nApi = 0;
+        int nResult = 0;
 
         try {
             PreparedStatement loComando = baseApp.execute_SP("EXECUTE Promex.dbo.Consulta_Cliente_Android ?");
@@ -1124,14 +1118,14 @@ public class FunctionsApp extends Application {
                     // execute() returns true when the first result is a row set and false when it
                     // is an update count.
                     boolean isResultSet = loComando.execute(); //true is rowSet, false UpdateCount
-                    // nApi counts every result, update counts included. An extra row count ahead
-                    // of the data sets would shift which set is read as credit data and which as
-                    // evaluation.
+                    // nResult counts every result, update counts included. An extra row count
+                    // ahead of the data sets would shift which set is read as credit data and which
+                    // as evaluation.
                     while (true) {
                         if (isResultSet) {
                             // First result set: credit limit, current balance and the has-credit
                             // flag, written to every local Client with this number.
-                            if (nApi == 0) {
+                            if (nResult == 0) {
                                 // DATOS DE CRÉDITO DEL CLIENTE
                                 ResultSet Data = loComando.getResultSet();
                                 baseApp.showLog("Descargando Clientes de Listas...");
@@ -1156,7 +1150,7 @@ public class FunctionsApp extends Application {
                             }
                             // Second result set: the Motivos text, stored as the client's credit
                             // evaluation.
-                            if (nApi == 1) {
+                            if (nResult == 1) {
                                 // EVALUACIÓN DE CRÉDITO
                                 ResultSet Data = loComando.getResultSet();
                                 baseApp.showLog("Descargando Clientes de Listas...");
@@ -1180,9 +1174,9 @@ public class FunctionsApp extends Application {
                             if (loComando.getUpdateCount() == -1) {
                                 break;
                             }
-                            baseApp.showLog("Result {} is just a count: {}" + nApi + ", " + loComando.getUpdateCount());
+                            baseApp.showLog("Result {} is just a count: {}" + nResult + ", " + loComando.getUpdateCount());
                         }
-                        nApi++;
+                        nResult++;
                         isResultSet = loComando.getMoreResults();
                     }
                 } catch (Exception ex) {
