@@ -67,7 +67,7 @@ import retrofit2.Response;
  */
 public class ClientActivity extends AppCompatActivity {
 
-    private FusedLocationProviderClient client;
+    private FusedLocationProviderClient fusedLocationClient;
     private final Handler handler = new Handler();
     TextView txtClientName, txtBussinessName, txtDirection, txtPhone, txtCurrentBalance, txtLimitCredit, txtDaysOverdue,
             txtLastBuy, txtVisitTime, txtMessageNotDetails, txtClientOrderTotalAlert;
@@ -157,7 +157,7 @@ public class ClientActivity extends AppCompatActivity {
         nestedScrollViewCollection = findViewById(R.id.nestedScrollViewCollection);
         editTxtComments = findViewById(R.id.editTxtComments);
 
-        client = LocationServices.getFusedLocationProviderClient(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         btnAddOrder.setOnClickListener(v ->{
             functionsApp.createOrder(nVisit);
