@@ -66,8 +66,8 @@ public class AdapterOrders extends RecyclerView.Adapter<AdapterOrders.ListsViewH
             // Each amount comes from getTotal with a key ("subTotal", "totalIVA", "totalImport"),
             // is formatted by formattedNumber and gets the prefix "$ ".
             holder.txtSubTotalValue.setText("$ " + baseApp.formattedNumber(functionsApp.getTotal(nVisit, listsOrders.get(position).getPedido(), "subTotal")));
-            holder.txtIVAValue.setText("$ " + baseApp.formattedNumber(functionsApp.getTotal(nVisit, listsOrders.get(position).getPedido(), "totalIVA")));;
-            holder.txtTotalValue.setText("$ " + baseApp.formattedNumber(functionsApp.getTotal(nVisit, listsOrders.get(position).getPedido(), "totalImport")));;
+            holder.txtIVAValue.setText("$ " + baseApp.formattedNumber(functionsApp.getTotal(nVisit, listsOrders.get(position).getPedido(), "totalIVA")));
+            holder.txtTotalValue.setText("$ " + baseApp.formattedNumber(functionsApp.getTotal(nVisit, listsOrders.get(position).getPedido(), "totalImport")));
 
             holder.txtMessageNotDetails.setVisibility(View.GONE);
         }else {
