@@ -129,7 +129,7 @@ public class RealmMigrations implements RealmMigration {
             }
 
             // This counter lives in shared preferences, independent of the Realm schema version.
-            // Each step bumps it by one after its changes.
+            // Each step moves it past the steps whose changes it made.
             if (spClass.intGetSP("realm_last_version") == 0) {
                 RealmObjectSchema mapRoutesSchema = schema.create("MapRoutes")
                         .addField("cliente", int.class)
