@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 5 and 6 (the sync from home) with the upload of 14 (a finished visit and its lines reach
- * the server once, and 16 lists that order with the app's amounts), and the cases they rest on: no
- * network, no server, a procedure without rows.
+ * The sync from home with the upload of a finished visit (the visit and its lines reach the
+ * server once, and the client's earlier orders list that order with the app's amounts), and the
+ * cases they rest on: no network, no server, a procedure without rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends Screens {

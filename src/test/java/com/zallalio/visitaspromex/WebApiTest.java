@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * The jobs on the web APIs: 4 (version check), 23 (log lines), the prices of 11 and the
- * notifications of 9 (marking one seen, 15, has its own test with its screen).
+ * The web APIs: the version check, the log lines, the prices of an order and the notifications
+ * of a visit (marking one seen has its own test with its screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest extends Screens {

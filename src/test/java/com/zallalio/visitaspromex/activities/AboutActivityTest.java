@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: the app's name and version; back returns home.
+ * The app's name and version; back returns home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 19: the account shows the seller and the last sync, makes a backup, restores one (newest
+ * The account shows the seller and the last sync, makes a backup, restores one (newest
  * first, after asking) and logs out.
  */
 @RunWith(RobolectricTestRunner.class)

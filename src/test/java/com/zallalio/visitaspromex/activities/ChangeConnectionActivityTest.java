@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: the connection settings are filled, tested and saved; a new address marks "ipChanged".
+ * The connection settings are filled, tested and saved; a new address marks "ipChanged".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeConnectionActivityTest {

@@ -47,9 +47,9 @@ import java.time.Duration;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The visit screen: jobs 9 (the client, credit refresh, notifications, classification, comments,
- * time), 10 (collections), 13 (orders, the $2000 rule), 14 (finish and upload, cancel, hidden
- * options). Client 5003 pays invoices in cash; visit 1 is open.
+ * The visit screen: the client, credit refresh, notifications, classification, comments, time;
+ * collections; orders and the $2000 rule; finish and upload, cancel, hidden options. Client 5003
+ * pays invoices in cash; visit 1 is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientActivityTest extends Screens {

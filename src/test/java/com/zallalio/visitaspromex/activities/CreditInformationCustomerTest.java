@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11's credit screen: choosing credit for a client with an evaluation shows it.
+ * The credit screen: choosing credit for a client with an evaluation shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditInformationCustomerTest {

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the lines of order 1 of visit 1 with subtotal, IVA, total and kg; one line deleted with
+ * The lines of order 1 of visit 1 with subtotal, IVA, total and kg; one line deleted with
  * two taps, one edited with a long press, all deleted; the help; a finished visit's lines stay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 18, local data status (opened from the account screen): counts, each client's prices, the
+ * Local data status (opened from the account screen): counts, each client's prices, the
  * last sync.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,8 +38,8 @@ import java.time.Duration;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7, a list's clients (route order, search, today's visits, the empty panel, back home), and
- * job 8, starting a visit where the seller is.
+ * A list's clients (route order, search, today's visits, the empty panel, back home), and
+ * starting a visit where the seller is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListClientsActivityTest extends Screens {

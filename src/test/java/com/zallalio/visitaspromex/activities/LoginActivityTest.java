@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: start and log in; a kept session skips the login; a changed connection asks for a new one.
+ * Start and log in; a kept session skips the login; a changed connection asks for a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 3, home: the seller's lists or the empty panel, the greeting, the seller picker of
+ * Home: the seller's lists or the empty panel, the greeting, the seller picker of
  * supervisors, and the question before leaving.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: a client's location and a list's route on the map.
+ * A client's location and a list's route on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 15: the client's notifications, one marked seen (first on the server, then here), and a
+ * The client's notifications, one marked seen (first on the server, then here), and a
  * promotion's PDF link.
  */
 @RunWith(RobolectricTestRunner.class)

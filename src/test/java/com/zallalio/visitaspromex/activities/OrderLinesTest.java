@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The lines of an earlier order (job 16) and the order buttons of a visit made (job 17).
+ * The lines of an earlier order and the order buttons of a visit made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLinesTest extends Screens {

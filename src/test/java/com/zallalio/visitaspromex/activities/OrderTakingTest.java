@@ -34,10 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: an order created from the visit, its payment method, the articles screen and the lines
- * added from the product dialog with the running total; the rules under it (credit or cash price,
- * the taxes of a line, a payment-method change deleting the visit's lines) and 13's edit of an
- * order. Client 5001 (prices of the seed) is in visit 1.
+ * An order created from the visit, its payment method, the articles screen and the lines added
+ * from the product dialog with the running total; the rules under it (credit or cash price, the
+ * taxes of a line, a payment-method change deleting the visit's lines) and the edit of an order
+ * from the client screen. Client 5001 (prices of the seed) is in visit 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest extends Screens {

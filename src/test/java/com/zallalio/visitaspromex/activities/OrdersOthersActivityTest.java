@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 16: a client's earlier orders come from the server, newest first, and open their lines.
+ * A client's earlier orders come from the server, newest first, and open their lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersOthersActivityTest {

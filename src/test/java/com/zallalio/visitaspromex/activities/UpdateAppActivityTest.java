@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4's update screen: its button opens the app's page in the store.
+ * The update screen: its button opens the app's page in the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppActivityTest {

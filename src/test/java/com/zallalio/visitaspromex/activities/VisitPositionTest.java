@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8's position: the phone's last known position is there as soon as the list opens, and the
- * visit starts at it.
+ * The position of a visit: the phone's last known position is there as soon as the list opens,
+ * and the visit starts at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPositionTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 17, visits made: status, duration, classification, a button per order, and deleting a visit
+ * Visits made: status, duration, classification, a button per order, and deleting a visit
  * with its orders.
  */
 @RunWith(RobolectricTestRunner.class)

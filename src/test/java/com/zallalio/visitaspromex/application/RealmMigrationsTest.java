@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 22: the local database of an older install opens through RealmMigrations with its data and
+ * The local database of an older install opens through RealmMigrations with its data and
  * every later version's changes; an install without the "realm_last_version" counter gets the
  * classes that it adds once.
  */
