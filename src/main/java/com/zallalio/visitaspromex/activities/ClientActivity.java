@@ -275,7 +275,6 @@ public class ClientActivity extends AppCompatActivity {
         populateVisitsClasifications();
         setDataVisit();
         getNotificationsClient();
-        SPClass.boolGetSP("pricesVisitDownloaded");
 
         // The server refresh runs about one second later, then getClientInfo re-reads the updated
         // local data.

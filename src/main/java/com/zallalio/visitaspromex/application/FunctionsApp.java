@@ -1102,7 +1102,6 @@ public class FunctionsApp extends Application {
     public void refreshDataClient(int nClient) {
         BaseApp baseApp = new BaseApp(context);
         SPClass spClass = new SPClass(context);
-        spClass.intGetSP("user");
         realm = Realm.getDefaultInstance();
 
         String messagesSync = "";
