@@ -13,7 +13,7 @@ import io.realm.RealmSchema;
 
 /**
  * Migrates the Realm schema. Steps are chosen by the Realm oldVersion and, separately, by a
- * "realm_last_version" counter kept in shared preferences.
+ * "realm_last_version" counter kept in shared preferences and the classes that the store already holds.
  */
 public class RealmMigrations implements RealmMigration {
     private Realm realm;
@@ -129,8 +129,9 @@ public class RealmMigrations implements RealmMigration {
             }
 
             // This counter lives in shared preferences, independent of the Realm schema version.
-            // Each step moves it past the steps whose changes it made.
-            if (spClass.intGetSP("realm_last_version") == 0) {
+            // Each step moves it past the steps whose changes it made. A store that already holds
+            // a step's classes (an install that began with them) skips that step.
+            if (spClass.intGetSP("realm_last_version") == 0 && mapSchema == null) {
                 RealmObjectSchema mapRoutesSchema = schema.create("MapRoutes")
                         .addField("cliente", int.class)
                         .addField("lista", int.class)
@@ -159,7 +160,7 @@ public class RealmMigrations implements RealmMigration {
                 spClass.intSetSP("realm_last_version", spClass.intGetSP("realm_last_version") + 2);
             }
 
-            if (spClass.intGetSP("realm_last_version") == 1) {
+            if (spClass.intGetSP("realm_last_version") == 1 && schema.get("VisitsClasifications") == null) {
                 RealmObjectSchema visitClasificationsSchema = schema.create("VisitsClasifications")
                         .addField("clasificacion", int.class)
                         .addField("nombre_clasificacion", String.class);

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallalio.visitaspromex.models.Client;
 import com.zallalio.visitaspromex.models.Price;
+import com.zallalio.visitaspromex.models.VisitClient;
 
 import io.realm.Realm;
 
@@ -25,7 +26,7 @@ import java.nio.file.Files;
 /**
  * The local database of an older install opens through RealmMigrations with its data and
  * every later version's changes; an install without the "realm_last_version" counter gets the
- * classes that it adds once.
+ * classes that it adds once, unless it already holds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealmMigrationsTest {
@@ -89,5 +90,19 @@ public class RealmMigrationsTest {
         assertTrue(fields(classes, "VisitsClients").has("clasificacion_visita"));
         assertFalse(fields(classes, "Orders").has("user_id"));
         assertEquals(2, SPClass.intGetSP("realm_last_version"));
+    }
+
+    @Test
+    public void anInstallThatBeganWithTheClassesKeepsThemAndItsData() throws Exception {
+        // A fresh install of version 7 made every class from its models and never set the counter.
+        write(7, "\"ListClients\":{\"fields\":{\"cliente\":\"int\",\"fecha_ultima_compra\":\"String\"}},"
+                + "\"VisitsClients\":{\"fields\":{\"id\":\"int\",\"clasificacion_visita\":\"int\"},\"rows\":[{\"id\":1,\"clasificacion_visita\":0}]},"
+                + "\"Orders\":{\"fields\":{\"pedido\":\"int\",\"user_id\":\"int\"}},\"MapRoutes\":{\"fields\":{\"cliente\":\"int\"}},"
+                + "\"TopArticles\":{\"fields\":{\"clave_articulo\":\"int\"}},\"VisitsClasifications\":{\"fields\":{\"clasificacion\":\"int\"}}");
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(1, realm.where(VisitClient.class).equalTo("id", 1).findAll().size());
+        }
+        assertFalse(fields(stored(), "Orders").has("user_id"));
     }
 }
